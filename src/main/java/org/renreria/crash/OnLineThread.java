@@ -1,0 +1,68 @@
+package org.renreria.crash;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Counts an approximate online time in seconds on its own looper. The first tick comes 2 s after
+ * the looper is ready.
+ */
+public class OnLineThread extends HandlerThread implements Handler.Callback {
+    Handler mHandler;
+    long onlineTime = 0;
+
+
+    /**
+     * Creates a new HandlerThread.
+     *
+     * @param name
+     */
+    public OnLineThread(String name) {
+        super(name);
+    }
+
+    @Override
+    protected void onLooperPrepared() {
+        mHandler = new Handler(Looper.myLooper(), this);
+        mHandler.sendEmptyMessageDelayed(Msg.MSG_TIME_PUSH_MIDDLE, TimeUnit.SECONDS.toMillis(2));
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        // Each tick adds 15, including the first one at 2 s. Ticks at 2, 17 and 32 s give 45.
+        onlineTime += 15;
+        // The tick reschedules itself, so ticks continue until remove().
+        mHandler.sendEmptyMessageDelayed(Msg.MSG_TIME_PUSH_MIDDLE, TimeUnit.SECONDS.toMillis(15));
+        return true;
+    }
+
+    public long getOnlineTime() {
+        return onlineTime;
+    }
+
+    /**
+     * Repeat calls do nothing. If this runs before onLooperPrepared, mHandler is still null and
+     * the thread is not quit.
+     */
+    public void remove() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+            quit();
+        }
+    }
+
+
+    @Retention(RetentionPolicy.CLASS)
+    public @interface Msg {
+        int MSG_TIME_PUSH_LOW = 1;
+        int MSG_TIME_PUSH_MIDDLE = 2;
+        int MSG_TIME_PUSH_HIGH = 3;
+    }
+}
