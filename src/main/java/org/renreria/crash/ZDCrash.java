@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.renreria.crash.task.XXReportTask;
 import org.renreria.crash.util.CommonUtils;
-import org.renreria.crash.util.SPUtils;
+import com.zennolio.gamesdk.utils.SPUtils;
 import org.renreria.crash.util.ShareReflectUtil;
 
 import xcrash.ICrashCallback;

@@ -2,10 +2,10 @@ package com.melrozo.mobile.cachewebviewlib.utils;
 
 import android.text.TextUtils;
 
-import com.xx.commom.oknet.okio.ByteString;
-import com.xx.commom.oknet.okio.GzipSource;
-import com.xx.commom.oknet.okio.Okio;
-import com.xx.commom.oknet.okio.Source;
+import okio.ByteString;
+import okio.GzipSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.BufferedReader;
 import java.io.File;

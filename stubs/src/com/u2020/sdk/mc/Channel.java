@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the channel packaging library's Channel (not served by any registry): the agent and
+ * site ids that packaging wrote into the APK.
+ */
+package com.u2020.sdk.mc;
+
+public class Channel {
+
+    private final int agentID;
+    private final int siteID;
+
+    public Channel(int agentID, int siteID) {
+        this.agentID = agentID;
+        this.siteID = siteID;
+    }
+
+    public int getAgentID() {
+        return agentID;
+    }
+
+    public int getSiteID() {
+        return siteID;
+    }
+}
