@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 public class SPUtils {
 
     private static final String FILE_NAME = "xinxin_share_data";
+    public static final String MEDIA_SITE_ID = "MEDIA_SITE_ID";
 
     public static void put(Context context, String key, Object object) {
         SharedPreferences.Editor editor = prefs(context).edit();
@@ -42,6 +43,18 @@ public class SPUtils {
 
     public static void remove(Context context, String key) {
         prefs(context).edit().remove(key).commit();
+    }
+
+    public static void putObj(Context context, String key, Object object) {
+        prefs(context).edit().putString(key, JsonUtils.toJson(object)).commit();
+    }
+
+    /**
+     * The object kept as JSON under key, or defaultObject when there is none.
+     */
+    public static Object getObj(Context context, String key, Object defaultObject, Class<?> clazz) {
+        String json = prefs(context).getString(key, null);
+        return json == null ? defaultObject : JsonUtils.fromJson(json, clazz);
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -1,0 +1,35 @@
+package com.zennolio.gamesdk.net.service;
+
+/**
+ * The SDK server's addresses, all under one base address: the system property xinxin.server, or
+ * the production default.
+ */
+public class BaseService {
+
+    public static volatile String BASE_URL = System.getProperty("xinxin.server", "https://sdk.xinxin-game.example");
+
+    private static BaseService instance;
+
+    public static BaseService getInstance() {
+        if (instance == null) {
+            instance = new BaseService();
+        }
+        return instance;
+    }
+
+    private String api(String path) {
+        return BASE_URL + path;
+    }
+
+    public String INIT() {
+        return api("/sdk/init");
+    }
+
+    public String REGISTER() {
+        return api("/sdk/register");
+    }
+
+    public String LOGIN() {
+        return api("/sdk/login");
+    }
+}

@@ -1,0 +1,162 @@
+/*
+ * Stand-in for the SDK's game server: answers the SDK's form POSTs with JSON on a free port of
+ * 127.0.0.1, keeps accounts in memory and records every request. Runs and tests point
+ * BaseService.BASE_URL at url().
+ */
+package com.xx.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class GameServer {
+
+    /** One answer of the stand-in: a JSON object made from the request's form fields. */
+    public interface Api {
+        JSONObject answer(Map<String, String> params) throws JSONException;
+    }
+
+    /** A request the stand-in took: its path and form fields. */
+    public static class Request {
+        public final String path;
+        public final Map<String, String> params;
+
+        Request(String path, Map<String, String> params) {
+            this.path = path;
+            this.params = params;
+        }
+    }
+
+    public final List<Request> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    private final Map<String, String> uids = new ConcurrentHashMap<>();
+    private final HttpServer server;
+
+    public GameServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api("/sdk/init", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                return ok().put("game_url", url() + "/game/index.html");
+            }
+        });
+        api("/sdk/register", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                String name = params.get("user_name");
+                if (passwords.putIfAbsent(name, params.get("password")) != null) {
+                    return error("账号已存在");
+                }
+                uids.put(name, String.valueOf(10000 + uids.size() + 1));
+                return session(name, 1);
+            }
+        });
+        api("/sdk/login", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                String name = params.get("user_name");
+                if (!params.get("password").equals(passwords.get(name))) {
+                    return error("账号或密码错误");
+                }
+                return session(name, 0);
+            }
+        });
+    }
+
+    /** Serves path (and nothing below it) with api's answer. */
+    public void api(String path, final Api api) {
+        server.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Map<String, String> params = form(exchange.getRequestBody());
+                requests.add(new Request(exchange.getRequestURI().getPath(), params));
+                String body;
+                try {
+                    body = api.answer(params).toString();
+                } catch (JSONException e) {
+                    body = "{\"ret\":0,\"msg\":\"" + e.getMessage() + "\"}";
+                }
+                send(exchange, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+            }
+        });
+    }
+
+    public GameServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The requests taken at path, oldest first. */
+    public List<Request> requests(String path) {
+        List<Request> found = new CopyOnWriteArrayList<>();
+        for (Request request : requests) {
+            if (request.path.equals(path)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    public static JSONObject ok() throws JSONException {
+        return new JSONObject().put("ret", 1).put("msg", "success");
+    }
+
+    public static JSONObject error(String msg) throws JSONException {
+        return new JSONObject().put("ret", 0).put("msg", msg);
+    }
+
+    private JSONObject session(String name, int isNew) throws JSONException {
+        return ok().put("uid", uids.get(name)).put("uname", name).put("is_new", isNew)
+                .put("token", UUID.randomUUID().toString())
+                .put("sm_s", new JSONObject().put("login", 1));
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Map<String, String> form(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, n);
+        }
+        Map<String, String> params = new ConcurrentHashMap<>();
+        for (String pair : bytes.toString("UTF-8").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+}
