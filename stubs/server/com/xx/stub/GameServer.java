@@ -44,6 +44,9 @@ public class GameServer {
     }
 
     public final List<Request> requests = new CopyOnWriteArrayList<>();
+    /** The heartbeat's answer: use_heart 0 stops heartbeats, is_sm_pop 1 asks for the anti-indulgence prompt. */
+    public volatile int useHeart = 1;
+    public volatile int smPop = 0;
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, String> uids = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -75,6 +78,38 @@ public class GameServer {
                     return error("账号或密码错误");
                 }
                 return session(name, 0);
+            }
+        });
+        reportApis();
+    }
+
+    private void reportApis() {
+        api("/report/trace", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                return ok();
+            }
+        });
+        api("/report/heart", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                return ok().put("info", new JSONObject().put("use_heart", useHeart).put("is_sm_pop", smPop)
+                        .put("sm_tip", "您已进入防沉迷时段，请注意休息。"));
+            }
+        });
+        api("/report/rule", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                String ext = params.get("ext");
+                int money = ext != null && ext.startsWith("{") ? new JSONObject(ext).optInt("money") : 0;
+                return ok().put("data", new JSONObject().put("report", 1).put("is_report_reg", 0)
+                        .put("ext", new JSONObject().put("money", money)));
+            }
+        });
+        api("/report/success", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                return ok();
             }
         });
     }

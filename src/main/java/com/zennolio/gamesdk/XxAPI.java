@@ -16,6 +16,11 @@ import com.zennolio.gamesdk.net.model.ConfigBean;
 import com.zennolio.gamesdk.net.service.BaseService;
 import com.zennolio.gamesdk.net.status.XxBaseInfo;
 import com.zennolio.gamesdk.utils.DataUtil;
+import com.zennolio.gamesdk.utils.LogUtil;
+import com.zennolio.logreport.LogReportUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The SDK's entry for the game: init, login, exit, and the activity's lifecycle.
@@ -44,6 +49,7 @@ public class XxAPI {
         XxBaseInfo.gAppKey = CommonFunctionUtils.getMetaData(activity, "XINXIN_APPKEY");
         XxBaseInfo.gChannelId = CommonFunctionUtils.getCid(activity);
         XxBaseInfo.gXinxinLogo = BuildConfig.FLAVOR_NAME;
+        LogReportUtils.getDefault().onCreateReport(activity, savedInstanceState);
         XxHttpUtils.getInstance().post()
                 .url(BaseService.getInstance().INIT())
                 .addParams("appid", XxBaseInfo.gAppId)
@@ -63,6 +69,13 @@ public class XxAPI {
                             return;
                         }
                         DataUtil.getInstance().setInitConfig(data);
+                        try {
+                            LogReportUtils.getDefault().onReport("SDK_SESSION_SWITCH", new JSONObject()
+                                    .put("SDK_SESSION_TIME", data.getSessionTime())
+                                    .put("SDK_SESSION_SWITCH", data.getSessionSwitch()));
+                        } catch (JSONException e) {
+                            LogUtil.e(e.getMessage());
+                        }
                         XXSDK.getInstance().onResult(1, "init success");
                     }
                 });
@@ -87,6 +100,7 @@ public class XxAPI {
     }
 
     public void onPause() {
+        LogReportUtils.getDefault().onPauseReport();
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -97,6 +111,7 @@ public class XxAPI {
 
     public void onResume() {
         XXSDKContext.setCurrentActivity(mActivity);
+        LogReportUtils.getDefault().onResumeReport();
     }
 
     public void onSaveInstanceState(Bundle outState) {

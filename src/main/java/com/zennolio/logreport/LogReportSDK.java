@@ -26,7 +26,7 @@ import com.zennolio.gamesdk.net.model.BaseData;
 import com.zennolio.gamesdk.net.model.LoginReturn;
 import com.zennolio.gamesdk.net.service.BaseService;
 import com.zennolio.gamesdk.net.status.XxBaseInfo;
-import com.zennolio.gamesdk.net.utilss.MD5;
+import com.melrozo.mobile.cachewebviewlib.utils.MD5Utils;
 import com.zennolio.gamesdk.statistics.util.ToastUtils;
 import com.zennolio.gamesdk.utils.SPUtils;
 import com.zennolio.logreport.impl.AbstractReporter;
@@ -270,7 +270,7 @@ public class LogReportSDK extends AbstractReporter {
         String COMMON_MD5_KEY = "YOUR_MD5_KEY";
         String currentTime = String.valueOf(System.currentTimeMillis() / 1000);
         String md5 = COMMON_MD5_KEY + currentTime;
-        md5 = MD5.getMD5String(md5);
+        md5 = MD5Utils.getMD5(md5, false);
         XxHttpUtils.getInstance().post()
                 .url(BaseService.getInstance().TT_REPORT_SUCCESS())
                 .addParams("user_name", XxBaseInfo.gSessionObj == null ? "" : XxBaseInfo.gSessionObj.getUname())

@@ -2,6 +2,8 @@ package com.zennolio.game.sdk;
 
 import android.app.Application;
 
+import com.zennolio.logreport.LogReportUtils;
+
 /**
  * The SDK's Application, named in the manifest: resources and preferences are reachable before any
  * SDK call.
@@ -12,5 +14,6 @@ public class XXApplication extends Application {
     public void onCreate() {
         super.onCreate();
         XXSDKContext.setContext(this);
+        LogReportUtils.getDefault().initDataReport(this);
     }
 }

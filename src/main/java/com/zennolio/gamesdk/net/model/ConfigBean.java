@@ -18,6 +18,9 @@ public class ConfigBean extends BaseData {
         return hezi_show;
     }
 
+    /**
+     * True skips the ReportBus sessions (no heartbeats), as BusReporter reads SDK_SESSION_SWITCH.
+     */
     public boolean getSessionSwitch() {
         return session_switch;
     }

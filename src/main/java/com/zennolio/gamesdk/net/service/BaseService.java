@@ -32,4 +32,20 @@ public class BaseService {
     public String LOGIN() {
         return api("/sdk/login");
     }
+
+    public String EVENT_TRACE() {
+        return api("/report/trace");
+    }
+
+    public String EVENT_HEART() {
+        return api("/report/heart");
+    }
+
+    public String TT_REPORT_RULE() {
+        return api("/report/rule");
+    }
+
+    public String TT_REPORT_SUCCESS() {
+        return api("/report/success");
+    }
 }
