@@ -47,6 +47,8 @@ public class GameServer {
     /** The heartbeat's answer: use_heart 0 stops heartbeats, is_sm_pop 1 asks for the anti-indulgence prompt. */
     public volatile int useHeart = 1;
     public volatile int smPop = 0;
+    /** The init answer's heartbeat interval in ms; 0 leaves the sessions off. */
+    public volatile long sessionTime = 0;
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, String> uids = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -56,7 +58,8 @@ public class GameServer {
         api("/sdk/init", new Api() {
             @Override
             public JSONObject answer(Map<String, String> params) throws JSONException {
-                return ok().put("game_url", url() + "/game/index.html");
+                return ok().put("game_url", url() + "/game/index.html")
+                        .put("session_switch", sessionTime == 0).put("session_time", sessionTime);
             }
         });
         api("/sdk/register", new Api() {
