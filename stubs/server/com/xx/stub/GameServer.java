@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's game server: answers the SDK's form POSTs with JSON on a free port of
  * 127.0.0.1, keeps accounts in memory and records every request. Runs and tests point
- * BaseService.BASE_URL at url().
+ * BaseService.BASE_URL at url(). After setUpdate(..) the init answer offers an update whose package
+ * it serves at /download/game.apk.
  */
 package com.xx.stub;
 
@@ -43,7 +44,18 @@ public class GameServer {
         }
     }
 
+    /** The update package the stand-in serves. */
+    public static final byte[] PACKAGE = new byte[64 * 1024];
+
+    static {
+        for (int i = 0; i < PACKAGE.length; i++) {
+            PACKAGE[i] = (byte) (i % 251);
+        }
+    }
+
     public final List<Request> requests = new CopyOnWriteArrayList<>();
+    private volatile String updateType;
+    private volatile String downloadType;
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, String> uids = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -53,7 +65,7 @@ public class GameServer {
         api("/sdk/init", new Api() {
             @Override
             public JSONObject answer(Map<String, String> params) throws JSONException {
-                return ok().put("game_url", url() + "/game/index.html");
+                return withUpdate(ok().put("game_url", url() + "/game/index.html"));
             }
         });
         api("/sdk/register", new Api() {
@@ -77,6 +89,25 @@ public class GameServer {
                 return session(name, 0);
             }
         });
+        servePackage();
+    }
+
+    /**
+     * From now on the init answer offers an update: updateType "3" is forced; downloadType "1" goes
+     * through the browser, others download in the app. A null updateType offers none.
+     */
+    public void setUpdate(String updateType, String downloadType) {
+        this.updateType = updateType;
+        this.downloadType = downloadType;
+    }
+
+    private JSONObject withUpdate(JSONObject answer) throws JSONException {
+        if (updateType == null) {
+            return answer;
+        }
+        return answer.put("update_type", updateType).put("update_tip", "发现新版本3.8.8,请更新")
+                .put("download_type", downloadType).put("download_path", url() + "/download/game.apk")
+                .put("version_name", "3.8.8");
     }
 
     /** Serves path (and nothing below it) with api's answer. */
@@ -93,6 +124,16 @@ public class GameServer {
                     body = "{\"ret\":0,\"msg\":\"" + e.getMessage() + "\"}";
                 }
                 send(exchange, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+            }
+        });
+    }
+
+    private void servePackage() {
+        server.createContext("/download/game.apk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                requests.add(new Request(exchange.getRequestURI().getPath(), new ConcurrentHashMap<String, String>()));
+                send(exchange, 200, "application/vnd.android.package-archive", PACKAGE);
             }
         });
     }

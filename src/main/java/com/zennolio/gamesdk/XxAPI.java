@@ -1,9 +1,11 @@
 package com.zennolio.gamesdk;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.xx.sdk.BuildConfig;
 import com.zennolio.game.sdk.XXSDK;
@@ -16,6 +18,7 @@ import com.zennolio.gamesdk.net.model.ConfigBean;
 import com.zennolio.gamesdk.net.service.BaseService;
 import com.zennolio.gamesdk.net.status.XxBaseInfo;
 import com.zennolio.gamesdk.utils.DataUtil;
+import com.zennolio.gamesdk.versionupdate.versionupdates.VersionUpdateDialog;
 
 /**
  * The SDK's entry for the game: init, login, exit, and the activity's lifecycle.
@@ -33,8 +36,8 @@ public class XxAPI {
     }
 
     /**
-     * Posts init; the answer goes to DataUtil and the game hears 1, or 2 when there is no answer or
-     * an error answer.
+     * Posts init; the answer goes to DataUtil and the game hears 1 (after the update prompt when the
+     * answer carries an update), or 2 when there is no answer or an error answer.
      */
     public void initSDK(final Activity activity, Bundle savedInstanceState, XxSDKCallBack callBack) {
         mActivity = activity;
@@ -63,6 +66,28 @@ public class XxAPI {
                             return;
                         }
                         DataUtil.getInstance().setInitConfig(data);
+                        if (!TextUtils.isEmpty(data.getUpdateType())) {
+                            // An update: a forced one ("3") holds init; closing any other goes on.
+                            Bundle args = new Bundle();
+                            args.putString(VersionUpdateDialog.UPDATETYPE, data.getUpdateType());
+                            args.putString(VersionUpdateDialog.UPDATETIP, data.getUpdateTip());
+                            args.putString(VersionUpdateDialog.DOWNLOADTYPE, data.getDownloadType());
+                            args.putString(VersionUpdateDialog.DOWNLOADPATH, data.getDownloadPath());
+                            args.putString(VersionUpdateDialog.VERSIONNAME, data.getVersionName());
+                            VersionUpdateDialog dialog = new VersionUpdateDialog();
+                            dialog.setArguments(args);
+                            if (!"3".equals(data.getUpdateType())) {
+                                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface d) {
+                                        XXSDK.getInstance().onResult(1, "init success");
+                                    }
+                                });
+                            }
+                            activity.getFragmentManager().beginTransaction()
+                                    .add(dialog, "versionUpdateDialog").commitAllowingStateLoss();
+                            return;
+                        }
                         XXSDK.getInstance().onResult(1, "init success");
                     }
                 });

@@ -2,6 +2,7 @@ package com.zennolio.gamesdk.dialog;
 
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -18,10 +19,26 @@ import com.zennolio.gamesdk.utils.XxUtils;
 public abstract class BaseDialogFragment extends DialogFragment {
 
     protected Context mContext;
+    private DialogInterface.OnDismissListener onDismissListener;
 
     public abstract String getLayoutId();
 
     public abstract void initView(View view);
+
+    /**
+     * Told when the dialog closes, however it closes.
+     */
+    public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
+        this.onDismissListener = onDismissListener;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (onDismissListener != null) {
+            onDismissListener.onDismiss(dialog);
+        }
+    }
 
     @Override
     public void onAttach(Context context) {

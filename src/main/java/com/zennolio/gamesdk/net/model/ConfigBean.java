@@ -9,6 +9,11 @@ public class ConfigBean extends BaseData {
     private int hezi_show;
     private boolean session_switch;
     private long session_time;
+    private String update_type;
+    private String update_tip;
+    private String download_type;
+    private String download_path;
+    private String version_name;
 
     public String getGameUrl() {
         return game_url;
@@ -24,5 +29,27 @@ public class ConfigBean extends BaseData {
 
     public long getSessionTime() {
         return session_time;
+    }
+
+    /** Empty when there is no update; "3" is a forced one. */
+    public String getUpdateType() {
+        return update_type;
+    }
+
+    public String getUpdateTip() {
+        return update_tip;
+    }
+
+    /** "1" downloads in the browser, else in the app. */
+    public String getDownloadType() {
+        return download_type;
+    }
+
+    public String getDownloadPath() {
+        return download_path;
+    }
+
+    public String getVersionName() {
+        return version_name;
     }
 }
