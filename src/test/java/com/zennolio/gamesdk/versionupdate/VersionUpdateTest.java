@@ -2,7 +2,9 @@ package com.zennolio.gamesdk.versionupdate;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +68,7 @@ public class VersionUpdateTest {
         DialogFragment tip = await("commonDialog");
         assertTrue(((TextView) view(tip, "xinxin_tv_message")).getText().toString().contains("下载"));
         assertEquals(View.GONE, view(tip, "xinxin_tv_left").getVisibility());
-        assertEquals(null, activity.getFragmentManager().findFragmentByTag("versionUpdateDialog"));
+        assertNull(activity.getFragmentManager().findFragmentByTag("versionUpdateDialog"));
         assertEquals(1, (int) inits.get(0));
     }
 
@@ -99,7 +101,7 @@ public class VersionUpdateTest {
         assertEquals(activity.getFilesDir(), file.getParentFile());
         assertArrayEquals(GameServer.PACKAGE, Files.readAllBytes(file.toPath()));
         assertEquals("100%", percent.getText().toString());
-        assertTrue(!progress.isAdded());
+        assertFalse(progress.isAdded());
     }
 
     @Test
@@ -108,8 +110,21 @@ public class VersionUpdateTest {
         assertTrue(inits.isEmpty());
         view(prompt, "xinxin_tv_cancel").performClick();
         idle();
-        assertTrue(!prompt.isAdded());
+        assertFalse(prompt.isAdded());
         assertEquals(1, (int) inits.get(0));
+    }
+
+    @Test
+    public void failedDownloadStartsNoInstaller() throws Exception {
+        Intent intent = new Intent().putExtra("downloadTaskId", server.url() + "/download/none.apk");
+        XxDownLoadService service = Robolectric.buildService(XxDownLoadService.class, intent).create().startCommand(0, 1).get();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Starts init as the game does, against an answer with this update; returns the prompt. */
