@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's game server: answers the SDK's form POSTs with JSON on a free port of
  * 127.0.0.1, keeps accounts in memory and records every request. Runs and tests point
- * BaseService.BASE_URL at url().
+ * BaseService.BASE_URL at url(). After setUpdate(..) the init answer offers an update whose package
+ * it serves at /download/game.apk.
  */
 package com.xx.stub;
 
@@ -43,12 +44,23 @@ public class GameServer {
         }
     }
 
+    /** The update package the stand-in serves. */
+    public static final byte[] PACKAGE = new byte[64 * 1024];
+
+    static {
+        for (int i = 0; i < PACKAGE.length; i++) {
+            PACKAGE[i] = (byte) (i % 251);
+        }
+    }
+
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     /** The heartbeat's answer: use_heart 0 stops heartbeats, is_sm_pop 1 asks for the anti-indulgence prompt. */
     public volatile int useHeart = 1;
     public volatile int smPop = 0;
     /** The init answer's heartbeat interval in ms; 0 leaves the sessions off. */
     public volatile long sessionTime = 0;
+    private volatile String updateType;
+    private volatile String downloadType;
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, String> uids = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -58,8 +70,8 @@ public class GameServer {
         api("/sdk/init", new Api() {
             @Override
             public JSONObject answer(Map<String, String> params) throws JSONException {
-                return ok().put("game_url", url() + "/game/index.html")
-                        .put("session_switch", sessionTime == 0).put("session_time", sessionTime);
+                return withUpdate(ok().put("game_url", url() + "/game/index.html")
+                        .put("session_switch", sessionTime == 0).put("session_time", sessionTime));
             }
         });
         api("/sdk/register", new Api() {
@@ -84,6 +96,7 @@ public class GameServer {
             }
         });
         reportApis();
+        servePackage();
     }
 
     private void reportApis() {
@@ -117,6 +130,24 @@ public class GameServer {
         });
     }
 
+    /**
+     * From now on the init answer offers an update: updateType "3" is forced; downloadType "1" goes
+     * through the browser, others download in the app. A null updateType offers none.
+     */
+    public void setUpdate(String updateType, String downloadType) {
+        this.updateType = updateType;
+        this.downloadType = downloadType;
+    }
+
+    private JSONObject withUpdate(JSONObject answer) throws JSONException {
+        if (updateType == null) {
+            return answer;
+        }
+        return answer.put("update_type", updateType).put("update_tip", "发现新版本3.8.8,请更新")
+                .put("download_type", downloadType).put("download_path", url() + "/download/game.apk")
+                .put("version_name", "3.8.8");
+    }
+
     /** Serves path (and nothing below it) with api's answer. */
     public void api(String path, final Api api) {
         server.createContext(path, new HttpHandler() {
@@ -131,6 +162,16 @@ public class GameServer {
                     body = "{\"ret\":0,\"msg\":\"" + e.getMessage() + "\"}";
                 }
                 send(exchange, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+            }
+        });
+    }
+
+    private void servePackage() {
+        server.createContext("/download/game.apk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                requests.add(new Request(exchange.getRequestURI().getPath(), new ConcurrentHashMap<String, String>()));
+                send(exchange, 200, "application/vnd.android.package-archive", PACKAGE);
             }
         });
     }

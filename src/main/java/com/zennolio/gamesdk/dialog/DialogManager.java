@@ -5,6 +5,11 @@ import android.app.AlertDialog;
 
 import com.zennolio.game.sdk.XXSDKContext;
 import com.zennolio.gamesdk.net.model.HeartArrivedBean;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.view.View;
+
+import com.zennolio.gamesdk.callback.ClickCallback;
 
 /**
  * The SDK's prompts, shown over the activity in front.
@@ -36,5 +41,33 @@ public class DialogManager {
                         .show();
             }
         });
+    }
+
+    /**
+     * Shows an XxCommomDialog over context (an Activity): oneButton keeps only the right button,
+     * cancelable lets back close it, cancelOnTouchOutside lets an outside tap close it too.
+     * Either button closes it, then tells callback.
+     */
+    public void showCommonDialog(Context context, String title, String message, boolean oneButton,
+                                 boolean cancelable, boolean cancelOnTouchOutside, final ClickCallback callback) {
+        final XxCommomDialog dialog = new XxCommomDialog();
+        dialog.setConfig(title, message, oneButton, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismissAllowingStateLoss();
+                callback.onLeftClick();
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismissAllowingStateLoss();
+                callback.onRightClick();
+            }
+        });
+        dialog.setCancelable(cancelable);
+        FragmentManager manager = ((Activity) context).getFragmentManager();
+        manager.beginTransaction().add(dialog, "commonDialog").commitAllowingStateLoss();
+        manager.executePendingTransactions();
+        dialog.getDialog().setCanceledOnTouchOutside(cancelOnTouchOutside);
     }
 }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 /**
- * The manifest's meta-data values.
+ * Reads the app's manifest meta-data.
  */
 public class XXHttpUtils {
 
@@ -14,24 +14,26 @@ public class XXHttpUtils {
      * The meta-data value, 0 when absent.
      */
     public static int getIntFromMateData(Context context, String name) {
-        Bundle metaData = metaData(context);
-        return metaData == null ? 0 : metaData.getInt(name);
+        return metaData(context).getInt(name);
     }
 
     /**
      * The meta-data value, false when absent.
      */
     public static boolean getBooleanFromMateData(Context context, String name) {
-        Bundle metaData = metaData(context);
-        return metaData != null && metaData.getBoolean(name);
+        return metaData(context).getBoolean(name);
     }
 
     private static Bundle metaData(Context context) {
         try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData;
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData != null) {
+                return info.metaData;
+            }
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
+            e.printStackTrace();
         }
+        return new Bundle();
     }
 }
