@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.zennolio.gamesdk.widget.XxLoadingDialog;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +63,9 @@ public class XXAdvertManagerTest {
     private Activity activity;
     private final FailingAdvert advert = new FailingAdvert();
 
-    /** A fresh manager (a singleton with a static retry counter) holding the given advert. */
+    /** A fresh manager (a singleton with a static retry counter) holding the given advert; no loading dialog. */
     public static void reset(XXAbstractAdvert advert) throws Exception {
+        XxLoadingDialog.cancelDialogForLoading();
         set(null, "instance", null);
         set(null, "retryCount", 0);
         set(XXAdvertManager.getInstance(), "xxAdvert", advert);
