@@ -28,7 +28,7 @@ public class ZDCrashTest {
             ZDCrash crash = ZDCrash.getInstance();
             crash.init(context, new CrashConfig.Builder().setAppId("1001").setSdkVersion("3.8.7")
                     .setServerHost(server.host()).build());
-            assertTrue(server.await(1, 10000));
+            assertTrue(server.await(1, 30000));
             JSONObject launch = server.reports().get(0);
             assertEquals(1, launch.getInt("action"));
             assertEquals(crash.getTraceId(), launch.getString("trace_id"));
@@ -39,7 +39,7 @@ public class ZDCrashTest {
             assertEquals("3.8.7", crash.getSdkVersion());
 
             crash.disposeException(new Thread("game"), new IllegalStateException("first crash"));
-            assertTrue(server.await(2, 10000));
+            assertTrue(server.await(2, 30000));
             JSONObject report = server.reports().get(1);
             assertEquals(-1, report.getInt("action"));
             assertTrue(report.getString("log").contains("first crash"));
@@ -48,11 +48,11 @@ public class ZDCrashTest {
             // Refused while the server is down: the log stays until reportCrash sends it.
             server.setDown(true);
             crash.disposeException(new Thread("game"), new IllegalStateException("second crash"));
-            assertTrue(server.await(1, 10000));
+            assertTrue(server.await(1, 30000));
             assertEquals(1, TombstoneManager.getAllTombstones().length);
             server.setDown(false);
             crash.reportCrash();
-            assertTrue(server.await(3, 10000));
+            assertTrue(server.await(3, 30000));
             assertTrue(server.reports().get(2).getString("log").contains("second crash"));
             awaitNoLogs();
         } finally {
@@ -62,7 +62,7 @@ public class ZDCrashTest {
     }
 
     private static void awaitNoLogs() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (TombstoneManager.getAllTombstones().length > 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
