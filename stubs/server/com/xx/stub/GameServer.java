@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's game server: answers the SDK's form POSTs with JSON on a free port of
  * 127.0.0.1, keeps accounts in memory and records every request. Runs and tests point
- * BaseService.BASE_URL at url().
+ * BaseService.BASE_URL at url(). It also serves the H5 game: /game/index.html (the page, showing
+ * the query's user) and its static files.
  */
 package com.xx.stub;
 
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,6 +78,43 @@ public class GameServer {
                     return error("账号或密码错误");
                 }
                 return session(name, 0);
+            }
+        });
+        game();
+    }
+
+    /** The game's static files under /game/: name -> {content type, text}. */
+    private static final Map<String, String[]> GAME_FILES = new HashMap<>();
+
+    static {
+        GAME_FILES.put("game.js", new String[]{"application/javascript",
+                "document.addEventListener('DOMContentLoaded', function () {\n"
+                        + "    document.getElementById('state').textContent = 'ready';\n});\n"});
+        GAME_FILES.put("game.css", new String[]{"text/css",
+                "body { background: #1e3a5f; color: #ffffff; font-family: sans-serif; text-align: center; }\n"});
+    }
+
+    private void game() {
+        server.createContext("/game/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                String query = exchange.getRequestURI().getRawQuery();
+                Map<String, String> params = form(new ByteArrayInputStream(
+                        (query == null ? "" : query).getBytes(StandardCharsets.UTF_8)));
+                requests.add(new Request(path, params));
+                String name = path.substring("/game/".length());
+                if ("index.html".equals(name)) {
+                    String page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>game</title>\n"
+                            + "<link rel=\"stylesheet\" href=\"game.css\"><script src=\"game.js\"></script></head>\n"
+                            + "<body><h1>game</h1><p>user " + params.get("uname") + " (" + params.get("uid") + ")</p>"
+                            + "<p id=\"state\">loading</p></body></html>\n";
+                    send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                } else if (GAME_FILES.containsKey(name)) {
+                    send(exchange, 200, GAME_FILES.get(name)[0], GAME_FILES.get(name)[1].getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                }
             }
         });
     }

@@ -1,21 +1,31 @@
 package com.zennolio.gamesdk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
 
 import com.xx.sdk.BuildConfig;
 import com.zennolio.game.sdk.XXSDK;
 import com.zennolio.game.sdk.XXSDKContext;
 import com.zennolio.game.sdk.XxSDKCallBack;
+import com.zennolio.game.sdk.verify.XxUser;
 import com.zennolio.gamesdk.base.CommonFunctionUtils;
 import com.zennolio.gamesdk.net.http.Callback;
 import com.zennolio.gamesdk.net.http.XxHttpUtils;
 import com.zennolio.gamesdk.net.model.ConfigBean;
+import com.zennolio.gamesdk.net.model.LoginReturn;
 import com.zennolio.gamesdk.net.service.BaseService;
 import com.zennolio.gamesdk.net.status.XxBaseInfo;
+import com.zennolio.gamesdk.statistics.util.ToastUtils;
 import com.zennolio.gamesdk.utils.DataUtil;
+import com.zennolio.gamesdk.utils.XxUtils;
 
 /**
  * The SDK's entry for the game: init, login, exit, and the activity's lifecycle.
@@ -24,6 +34,7 @@ public class XxAPI {
 
     private static XxAPI instance;
     private Activity mActivity;
+    private AlertDialog loginDialog;
 
     public static XxAPI getInstance() {
         if (instance == null) {
@@ -68,10 +79,89 @@ public class XxAPI {
                 });
     }
 
-    public void login(Activity activity) {
+    /**
+     * Shows the login dialog (one at a time): account and password, then login or register.
+     */
+    public void login(final Activity activity) {
+        if (loginDialog != null && loginDialog.isShowing()) {
+            return;
+        }
+        View view = LayoutInflater.from(activity).inflate(XxUtils.addRInfo(activity, "layout", "xinxin_login_account"), null);
+        final EditText account = (EditText) view.findViewById(XxUtils.addRInfo(activity, "id", "xinxin_account_login_account"));
+        final EditText password = (EditText) view.findViewById(XxUtils.addRInfo(activity, "id", "xinxin_account_login_password"));
+        view.findViewById(XxUtils.addRInfo(activity, "id", "xinxin_account_login")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                postAccount(activity, BaseService.getInstance().LOGIN(), account, password);
+            }
+        });
+        view.findViewById(XxUtils.addRInfo(activity, "id", "xinxin_account_register")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                postAccount(activity, BaseService.getInstance().REGISTER(), account, password);
+            }
+        });
+        loginDialog = new AlertDialog.Builder(activity).setView(view).setCancelable(false).create();
+        loginDialog.show();
     }
 
+    /**
+     * Posts the account to login or register; an error answer is shown and the dialog stays.
+     */
+    private void postAccount(final Activity activity, String url, EditText account, EditText password) {
+        String userName = account.getText().toString().trim();
+        String pwd = password.getText().toString();
+        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(pwd)) {
+            ToastUtils.toastShow(activity, "请输入账号和密码");
+            return;
+        }
+        XxHttpUtils.getInstance().post()
+                .url(url)
+                .addParams("user_name", userName)
+                .addParams("password", pwd)
+                .addParams("appid", XxBaseInfo.gAppId)
+                .build()
+                .execute(new Callback<LoginReturn>(LoginReturn.class) {
+                    @Override
+                    protected void onError(int code, String msg) {
+                        ToastUtils.toastShow(activity, msg);
+                    }
+
+                    @Override
+                    protected void onNext(LoginReturn data) {
+                        if (data.getRet() != 1) {
+                            ToastUtils.toastShow(activity, data.getMsg());
+                            return;
+                        }
+                        onLoginSuccess(data);
+                    }
+                });
+    }
+
+    /**
+     * Login succeeded: the session is kept, the dialog closes and the game hears the user.
+     */
+    private void onLoginSuccess(LoginReturn data) {
+        XxBaseInfo.gSessionObj = data;
+        loginDialog.dismiss();
+        XXSDK.getInstance().getSDKCallBack().onLoginResult(new XxUser(data.getUid(), data.getUname(), data.getToken()));
+    }
+
+    /**
+     * The exit prompt; confirming tells the game onExitResult(true).
+     */
     public void exit(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle("退出游戏")
+                .setMessage("确定要退出游戏吗？")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        XXSDK.getInstance().getSDKCallBack().onExitResult(true);
+                    }
+                })
+                .show();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

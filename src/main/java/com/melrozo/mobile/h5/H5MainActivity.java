@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -28,7 +29,7 @@ import com.zennolio.gamesdk.net.model.ExtensionBean;
 import com.zennolio.gamesdk.utils.LogUtil;
 import com.zennolio.gamesdk.utils.XxUtils;
 import com.melrozo.mobile.cachewebviewlib.WebViewCacheInterceptorInst;
-import com.xx.commom.glide.Glide;
+import com.bumptech.glide.Glide;
 
 /**
  * Hosts the H5 game. It shows a splash, then a loading image, starts the SDK and logs in, then
@@ -115,6 +116,7 @@ public class H5MainActivity extends Activity {
             public void onLoginResult(XxUser xxUser) {
                 final String gameUrl = Util.getUrl(xxUser);
                 LogUtil.i("gameUrl : " + gameUrl);
+                url = gameUrl;
                 // WebView calls must run on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -262,6 +264,11 @@ public class H5MainActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return super.shouldOverrideUrlLoading(view, url);
+            }
+
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                return WebViewCacheInterceptorInst.getInstance().interceptRequest(request);
             }
         });
     }

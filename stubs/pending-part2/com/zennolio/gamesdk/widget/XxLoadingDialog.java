@@ -1,0 +1,16 @@
+/*
+ * TEMPORARY, compile-only: Part 2 writes the real class. Here only so that XXAdvertManager (used by
+ * H5MainActivity.onDestroy) compiles on branch p3. Delete stubs/pending-part2 and its pom entry on merge.
+ */
+package com.zennolio.gamesdk.widget;
+
+import android.app.Activity;
+
+public class XxLoadingDialog {
+
+    public static void showDialogForLoading(Activity activity) {
+    }
+
+    public static void cancelDialogForLoading() {
+    }
+}
