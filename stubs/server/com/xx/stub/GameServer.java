@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,6 +20,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -46,6 +49,11 @@ public class GameServer {
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, String> uids = new ConcurrentHashMap<>();
+    /** Each signed-in uid's token; logout drops it. */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The gifts (name to code) and coupons (name to yuan) that the lists answer; tests may change them. */
+    public final Map<String, String> gifts = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    public final Map<String, String> coupons = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     private final HttpServer server;
 
     public GameServer() throws IOException {
@@ -77,6 +85,72 @@ public class GameServer {
                 return session(name, 0);
             }
         });
+        api("/sdk/logout", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                if (!signedIn(params)) {
+                    return error("未登录");
+                }
+                tokens.remove(params.get("uid"));
+                return ok();
+            }
+        });
+        // Every switch of the float menu on; the site, forum and red packet pages are this server's.
+        api("/sdk/login_config", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                if (!signedIn(params)) {
+                    return error("未登录");
+                }
+                return ok().put("data", new JSONObject()
+                        .put("switch_official", 1).put("official_url", url() + "/site/index.html")
+                        .put("coupon_open", 1)
+                        .put("login_activity_switch", 1)
+                        .put("event_info", new JSONObject().put("icon", url() + "/redpacket/icon.png")
+                                .put("address", url() + "/redpacket/index.html"))
+                        .put("game_forum_switch", 1).put("game_forum", url() + "/forum/index.html")
+                        .put("floatview_switch", 1)
+                        .put("gift_red_tip_switch", 1)
+                        .put("contact", "客服QQ：800100100"));
+            }
+        });
+        gifts.put("新手礼包", "NEW-" + UUID.randomUUID().toString().substring(0, 8).toUpperCase());
+        api("/sdk/gift_list", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                if (!signedIn(params)) {
+                    return error("未登录");
+                }
+                JSONArray list = new JSONArray();
+                synchronized (gifts) {
+                    for (Map.Entry<String, String> gift : gifts.entrySet()) {
+                        list.put(new JSONObject().put("name", gift.getKey()).put("code", gift.getValue()));
+                    }
+                }
+                return ok().put("data", list);
+            }
+        });
+        coupons.put("满30减5", "5");
+        api("/sdk/coupon_list", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                if (!signedIn(params)) {
+                    return error("未登录");
+                }
+                JSONArray list = new JSONArray();
+                synchronized (coupons) {
+                    for (Map.Entry<String, String> coupon : coupons.entrySet()) {
+                        list.put(new JSONObject().put("name", coupon.getKey()).put("money", coupon.getValue()));
+                    }
+                }
+                return ok().put("data", list);
+            }
+        });
+    }
+
+    private boolean signedIn(Map<String, String> params) {
+        String token = params.get("token");
+        return token != null && token.equals(tokens.get(String.valueOf(params.get("uid"))));
     }
 
     /** Serves path (and nothing below it) with api's answer. */
@@ -130,8 +204,10 @@ public class GameServer {
     }
 
     private JSONObject session(String name, int isNew) throws JSONException {
+        String token = UUID.randomUUID().toString();
+        tokens.put(uids.get(name), token);
         return ok().put("uid", uids.get(name)).put("uname", name).put("is_new", isNew)
-                .put("token", UUID.randomUUID().toString())
+                .put("token", token)
                 .put("sm_s", new JSONObject().put("login", 1));
     }
 

@@ -10,12 +10,16 @@ import com.zennolio.game.sdk.XXSDK;
 import com.zennolio.game.sdk.XXSDKContext;
 import com.zennolio.game.sdk.XxSDKCallBack;
 import com.zennolio.gamesdk.base.CommonFunctionUtils;
+import com.zennolio.gamesdk.floatView.FloatView;
 import com.zennolio.gamesdk.net.http.Callback;
 import com.zennolio.gamesdk.net.http.XxHttpUtils;
 import com.zennolio.gamesdk.net.model.ConfigBean;
+import com.zennolio.gamesdk.net.model.LoginConfigBean;
+import com.zennolio.gamesdk.net.model.LoginReturn;
 import com.zennolio.gamesdk.net.service.BaseService;
 import com.zennolio.gamesdk.net.status.XxBaseInfo;
 import com.zennolio.gamesdk.utils.DataUtil;
+import com.zennolio.gamesdk.utils.LogUtil;
 
 /**
  * The SDK's entry for the game: init, login, exit, and the activity's lifecycle.
@@ -71,6 +75,37 @@ public class XxAPI {
     public void login(Activity activity) {
     }
 
+    /**
+     * What follows a successful login: the login config is fetched into DataUtil, then the float
+     * ball shows over the game (also when the config can't be had).
+     */
+    public void onLoginSuccess(final Activity activity) {
+        LoginReturn session = XxBaseInfo.gSessionObj;
+        XxHttpUtils.getInstance().post()
+                .url(BaseService.getInstance().LOGIN_CONFIG())
+                .addParams("appid", XxBaseInfo.gAppId)
+                .addParams("uid", session == null ? "" : session.getUid())
+                .addParams("token", session == null ? "" : session.getToken())
+                .build()
+                .execute(new Callback<LoginConfigBean>(LoginConfigBean.class) {
+                    @Override
+                    protected void onError(int code, String msg) {
+                        LogUtil.e("login config: " + msg);
+                        FloatView.getInstance().createFloat(activity);
+                    }
+
+                    @Override
+                    protected void onNext(LoginConfigBean data) {
+                        if (data.getRet() == 1) {
+                            DataUtil.getInstance().setLoginConfig(data.getData());
+                        } else {
+                            LogUtil.e("login config: " + data.getMsg());
+                        }
+                        FloatView.getInstance().createFloat(activity);
+                    }
+                });
+    }
+
     public void exit(Activity activity) {
     }
 
@@ -81,12 +116,14 @@ public class XxAPI {
     }
 
     public void onDestroy() {
+        FloatView.getInstance().destroyFloat();
     }
 
     public void onNewIntent(Intent intent) {
     }
 
     public void onPause() {
+        FloatView.getInstance().hideFloat();
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -97,6 +134,9 @@ public class XxAPI {
 
     public void onResume() {
         XXSDKContext.setCurrentActivity(mActivity);
+        if (XxBaseInfo.gSessionObj != null) {
+            FloatView.getInstance().showFloat();
+        }
     }
 
     public void onSaveInstanceState(Bundle outState) {

@@ -32,4 +32,20 @@ public class BaseService {
     public String LOGIN() {
         return api("/sdk/login");
     }
+
+    public String LOGOUT() {
+        return api("/sdk/logout");
+    }
+
+    public String LOGIN_CONFIG() {
+        return api("/sdk/login_config");
+    }
+
+    public String GIFT_LIST() {
+        return api("/sdk/gift_list");
+    }
+
+    public String COUPON_LIST() {
+        return api("/sdk/coupon_list");
+    }
 }

@@ -1,0 +1,7 @@
+package com.zennolio.game.sdk;
+
+/**
+ * What the game asks to pay for.
+ */
+public class XXPayParams {
+}
