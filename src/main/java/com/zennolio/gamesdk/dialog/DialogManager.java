@@ -12,6 +12,7 @@ import com.zennolio.gamesdk.net.http.Callback;
 import com.zennolio.gamesdk.net.http.XxHttpUtils;
 import com.zennolio.gamesdk.net.model.CouponListBean;
 import com.zennolio.gamesdk.net.model.GiftListBean;
+import com.zennolio.gamesdk.net.model.HeartArrivedBean;
 import com.zennolio.gamesdk.net.model.LoginConfigBean;
 import com.zennolio.gamesdk.net.model.LoginReturn;
 import com.zennolio.gamesdk.net.service.BaseService;
@@ -153,5 +154,23 @@ public class DialogManager {
         builder.setMessage(message);
         builder.setNegativeButton("确定", null);
         builder.show();
+    }
+
+    /**
+     * The anti-indulgence prompt with the heartbeat's text.
+     */
+    public void showPreventIndulgenceTipsDialog(final HeartArrivedBean bean) {
+        final Activity activity = XXSDKContext.getCurrentActivity();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity)
+                        .setTitle("防沉迷提示")
+                        .setMessage(bean.getInfo().getSm_tip())
+                        .setCancelable(false)
+                        .setPositiveButton("确定", null)
+                        .show();
+            }
+        });
     }
 }
