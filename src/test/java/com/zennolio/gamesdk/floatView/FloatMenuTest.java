@@ -1,7 +1,6 @@
 package com.zennolio.gamesdk.floatView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +13,13 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.xx.stub.GameServer;
 import com.zennolio.game.sdk.XxSDKCallBack;
+import com.zennolio.game.sdk.plugin.XinxinUser;
 import com.zennolio.game.sdk.verify.XxUser;
 import com.zennolio.gamesdk.XxAPI;
 import com.zennolio.gamesdk.activity.XxCommonWebActivity;
@@ -50,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest {
@@ -108,6 +111,146 @@ public class FloatMenuTest {
         assertEquals(View.VISIBLE, find(menu, "xinxin_red_dot").getVisibility());
         assertEquals(View.GONE, find(menu, "xinxin_red_dot_kf").getVisibility());
         waitForEvent("160");
+    }
+
+    @Test
+    public void accountDialogSwitchesAccountByLoggingOut() {
+        click("account");
+        assertEquals("当前账号：player1", message());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !logouts.isEmpty();
+            }
+        });
+        assertEquals(Collections.singletonList(8), logouts);
+        assertEquals(1, server.requests("/sdk/logout").size());
+        assertNull(XxBaseInfo.gSessionObj);
+        assertNull(window("xinxin_float_ball"));
+        waitForEvent("190");
+    }
+
+    @Test
+    public void refusedLogoutKeepsTheBallAndSaysWhy() {
+        XxBaseInfo.gSessionObj = JsonUtils.fromJson("{\"uid\":\"10001\",\"token\":\"stale\"}", LoginReturn.class);
+        XinxinUser.getInstance().logout();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("未登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(logouts.isEmpty());
+        assertNotNull(window("xinxin_float_ball"));
+    }
+
+    @Test
+    public void serviceShowsTheContactAndGiftShowsTheServersGifts() {
+        click("service");
+        assertEquals("客服QQ：800100100", message());
+        click("gif");
+        waitForMessage("新手礼包：" + server.gifts.get("新手礼包"));
+        assertEquals(View.GONE, find(window("xinxin_float_ball"), "xinxin_float_red_dot").getVisibility());
+        server.gifts.clear();
+        click("gif");
+        waitForMessage("暂无礼包");
+        waitForEvent("530");
+        waitForEvent("400");
+    }
+
+    @Test
+    public void boxEntryOffersTheDownloadWhenTheBoxAppIsMissing() {
+        DataUtil.getInstance().setInitConfig(JsonUtils.fromJson("{\"ret\":1,\"hezi_show\":1}", ConfigBean.class));
+        click("box");
+        View tip = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("boxTipDialog")).getView();
+        assertEquals("盒子未安装，是否安装盒子？", ((TextView) find(tip, "xinxin_tv_message")).getText().toString());
+        assertEquals("下载", ((TextView) find(tip, "xinxin_tv_right")).getText().toString());
+        find(tip, "xinxin_tv_right").performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void siteAndForumOpenTheirPagesWhichReportTheirAction() {
+        click("web");
+        assertEquals(server.url() + "/site/index.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        click("quanzi");
+        Intent forum = shadowOf(activity).getNextStartedActivity();
+        assertEquals(XxCommonWebActivity.class.getName(), forum.getComponent().getClassName());
+        assertEquals(server.url() + "/forum/index.html", forum.getStringExtra("url"));
+        // The page reports the action it was opened with: 520 for the forum.
+        Robolectric.buildActivity(XxCommonWebActivity.class, forum).setup();
+        for (String event : new String[]{"380", "510", "520"}) {
+            waitForEvent(event);
+        }
+    }
+
+    @Test
+    public void couponListAndRedPacketPageOnceARoleIsKnown() {
+        click("coupon");
+        waitForMessage("满30减5：5元");
+        click("redpacket");
+        assertEquals("请先进入游戏", ShadowToast.getTextOfLatestToast());
+        SPUtils.putObj(activity, "XINXIN_REDPACKET_USERDATA", Collections.singletonMap("role_id", "7"));
+        click("redpacket");
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(XxDialogWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.url() + "/redpacket/index.html", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void hideEntryAsksThenTakesTheBallAwayForGood() {
+        click("hide");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(window("xinxin_float_ball"));
+        XxAPI.getInstance().onResume();
+        assertNull(window("xinxin_float_ball"));
+    }
+
+    @Test
+    public void ballFollowsTheActivitysPauseResumeAndDestroy() {
+        View ball = window("xinxin_float_ball");
+        XxAPI.getInstance().onPause();
+        assertEquals(View.GONE, ball.getVisibility());
+        XxAPI.getInstance().onResume();
+        assertEquals(View.VISIBLE, ball.getVisibility());
+        XxAPI.getInstance().onDestroy();
+        assertNull(window("xinxin_float_ball"));
+    }
+
+    @Test
+    public void draggedBallSnapsToTheNearerSideAndDimsWhenLeftAlone() {
+        View root = window("xinxin_float_ball");
+        View ball = find(root, "xinxin_float_ball");
+        float right = activity.getResources().getDisplayMetrics().widthPixels * 0.7f;
+        touch(ball, MotionEvent.ACTION_DOWN, 10);
+        assertEquals(1f, ball.getAlpha(), 0);
+        touch(ball, MotionEvent.ACTION_MOVE, right);
+        assertTrue("a drag is no tap", touch(ball, MotionEvent.ACTION_UP, right));
+        ShadowLooper.idleMainLooper();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width - root.getWidth(), ((WindowManager.LayoutParams) root.getLayoutParams()).x);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(0.5f, ball.getAlpha(), 0);
+        ViewGroup entries = (ViewGroup) find(openMenu(), "xinxin_rg_float_radiogroup");
+        assertEquals(XxUtils.addRInfo("id", "xinxin_rbtn_float_redpacket"), entries.getChildAt(0).getId());
+    }
+
+    private static boolean touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        return view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 400, 0));
+    }
+
+    private static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private void waitForMessage(final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && text.equals(message());
+            }
+        });
     }
 
     private View openMenu() {
