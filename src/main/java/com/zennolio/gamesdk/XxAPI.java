@@ -17,9 +17,11 @@ import com.zennolio.game.sdk.XXSDKContext;
 import com.zennolio.game.sdk.XxSDKCallBack;
 import com.zennolio.game.sdk.verify.XxUser;
 import com.zennolio.gamesdk.base.CommonFunctionUtils;
+import com.zennolio.gamesdk.floatView.FloatView;
 import com.zennolio.gamesdk.net.http.Callback;
 import com.zennolio.gamesdk.net.http.XxHttpUtils;
 import com.zennolio.gamesdk.net.model.ConfigBean;
+import com.zennolio.gamesdk.net.model.LoginConfigBean;
 import com.zennolio.gamesdk.net.model.LoginReturn;
 import com.zennolio.gamesdk.net.service.BaseService;
 import com.zennolio.gamesdk.net.status.XxBaseInfo;
@@ -176,18 +178,51 @@ public class XxAPI {
                             LogReportUtils.getDefault().onRegisterSuccReport(data);
                         }
                         LogReportUtils.getDefault().onLoginReport(data);
-                        onLoginSuccess(data);
+                        onLoginSuccess(activity, data);
                     }
                 });
     }
 
     /**
-     * Login succeeded: the session is kept, the dialog closes and the game hears the user.
+     * Login succeeded: the session is kept, the dialog closes, the game hears the user, then the
+     * login config and the float ball follow.
      */
-    private void onLoginSuccess(LoginReturn data) {
+    private void onLoginSuccess(Activity activity, LoginReturn data) {
         XxBaseInfo.gSessionObj = data;
         loginDialog.dismiss();
         XXSDK.getInstance().getSDKCallBack().onLoginResult(new XxUser(data.getUid(), data.getUname(), data.getToken()));
+        loadLoginConfig(activity);
+    }
+
+    /**
+     * What follows a successful login: the login config is fetched into DataUtil, then the float
+     * ball shows over the game (also when the config can't be had).
+     */
+    private void loadLoginConfig(final Activity activity) {
+        LoginReturn session = XxBaseInfo.gSessionObj;
+        XxHttpUtils.getInstance().post()
+                .url(BaseService.getInstance().LOGIN_CONFIG())
+                .addParams("appid", XxBaseInfo.gAppId)
+                .addParams("uid", session == null ? "" : session.getUid())
+                .addParams("token", session == null ? "" : session.getToken())
+                .build()
+                .execute(new Callback<LoginConfigBean>(LoginConfigBean.class) {
+                    @Override
+                    protected void onError(int code, String msg) {
+                        LogUtil.e("login config: " + msg);
+                        FloatView.getInstance().createFloat(activity);
+                    }
+
+                    @Override
+                    protected void onNext(LoginConfigBean data) {
+                        if (data.getRet() == 1) {
+                            DataUtil.getInstance().setLoginConfig(data.getData());
+                        } else {
+                            LogUtil.e("login config: " + data.getMsg());
+                        }
+                        FloatView.getInstance().createFloat(activity);
+                    }
+                });
     }
 
     /**
@@ -214,12 +249,14 @@ public class XxAPI {
     }
 
     public void onDestroy() {
+        FloatView.getInstance().destroyFloat();
     }
 
     public void onNewIntent(Intent intent) {
     }
 
     public void onPause() {
+        FloatView.getInstance().hideFloat();
         LogReportUtils.getDefault().onPauseReport();
     }
 
@@ -231,6 +268,9 @@ public class XxAPI {
 
     public void onResume() {
         XXSDKContext.setCurrentActivity(mActivity);
+        if (XxBaseInfo.gSessionObj != null) {
+            FloatView.getInstance().showFloat();
+        }
         LogReportUtils.getDefault().onResumeReport();
     }
 

@@ -33,6 +33,22 @@ public class BaseService {
         return api("/sdk/login");
     }
 
+    public String LOGOUT() {
+        return api("/sdk/logout");
+    }
+
+    public String LOGIN_CONFIG() {
+        return api("/sdk/login_config");
+    }
+
+    public String GIFT_LIST() {
+        return api("/sdk/gift_list");
+    }
+
+    public String COUPON_LIST() {
+        return api("/sdk/coupon_list");
+    }
+
     public String EVENT_TRACE() {
         return api("/report/trace");
     }
