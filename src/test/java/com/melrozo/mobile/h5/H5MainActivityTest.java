@@ -22,6 +22,7 @@ import android.widget.EditText;
 import com.melrozo.mobile.cachewebviewlib.WebViewCacheInterceptorInst;
 import com.xx.stub.GameServer;
 import com.zennolio.gamesdk.XxAPI;
+import com.zennolio.gamesdk.dialog.DialogManager;
 import com.zennolio.gamesdk.net.service.BaseService;
 import com.zennolio.gamesdk.net.status.XxBaseInfo;
 import com.zennolio.gamesdk.utils.DataUtil;
@@ -105,6 +106,20 @@ public class H5MainActivityTest {
         Uri second = Uri.parse(gameLoaded(again));
         assertEquals(game.getQueryParameter("uid"), second.getQueryParameter("uid"));
         assertNotEquals(game.getQueryParameter("token"), second.getQueryParameter("token"));
+    }
+
+    @Test
+    public void switchingAccountShowsLoadingBlanksThePageAndOpensLoginAgain() throws Exception {
+        H5MainActivity activity = startGame();
+        WebView webView = webView(activity);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        Dialog login = ShadowDialog.getLatestDialog();
+        DialogManager.getDefault().showAccountDialog(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotEquals(login, loginDialog());
+        assertEquals(1, server.requests("/sdk/logout").size());
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(root(activity).getChildAt(1).hasOnClickListeners());
     }
 
     @Test
