@@ -2,7 +2,8 @@
  * Stand-in for the SDK's game server: answers the SDK's form POSTs with JSON on a free port of
  * 127.0.0.1, keeps accounts in memory and records every request. Runs and tests point
  * BaseService.BASE_URL at url(). After setUpdate(..) the init answer offers an update whose package
- * it serves at /download/game.apk.
+ * it serves at /download/game.apk. Billing: each order of a signed-in user gets a new id; the pay
+ * status answers unpaid unless a test marks the order paid with markPaid(orderId).
  */
 package com.xx.stub;
 
@@ -22,9 +23,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class GameServer {
 
@@ -63,6 +66,9 @@ public class GameServer {
     private volatile String downloadType;
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, String> uids = new ConcurrentHashMap<>();
+    /** The ids of the orders made, oldest first. */
+    public final List<String> orders = new CopyOnWriteArrayList<>();
+    private final Set<String> paid = new CopyOnWriteArraySet<>();
     private final HttpServer server;
 
     public GameServer() throws IOException {
@@ -96,7 +102,40 @@ public class GameServer {
             }
         });
         reportApis();
+        billingApis();
         servePackage();
+    }
+
+    private void billingApis() {
+        api("/sdk/order", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                if (!uids.containsValue(params.get("uid"))) {
+                    return error("请先登录");
+                }
+                synchronized (orders) {
+                    String id = String.valueOf(orders.size() + 1);
+                    orders.add(id);
+                    return ok().put("order_id", id).put("status", 0);
+                }
+            }
+        });
+        api("/sdk/pay_status", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                String id = params.get("order_id");
+                if (!orders.contains(id)) {
+                    return error("订单不存在");
+                }
+                return paid.contains(id) ? ok().put("order_id", id).put("status", 1)
+                        : ok().put("msg", "订单未支付").put("order_id", id).put("status", 0);
+            }
+        });
+    }
+
+    /** The order is paid from now on: its pay status answers status 1. */
+    public void markPaid(String orderId) {
+        paid.add(orderId);
     }
 
     private void reportApis() {

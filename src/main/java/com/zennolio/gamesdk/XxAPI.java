@@ -8,25 +8,30 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.xx.sdk.BuildConfig;
+import com.zennolio.game.sdk.XXPayParams;
 import com.zennolio.game.sdk.XXSDK;
 import com.zennolio.game.sdk.XXSDKContext;
+import com.zennolio.game.sdk.XXUserExtraData;
 import com.zennolio.game.sdk.XxSDKCallBack;
 import com.zennolio.gamesdk.base.CommonFunctionUtils;
 import com.zennolio.gamesdk.net.http.Callback;
 import com.zennolio.gamesdk.net.http.XxHttpUtils;
 import com.zennolio.gamesdk.net.model.ConfigBean;
+import com.zennolio.gamesdk.net.model.OrderBean;
 import com.zennolio.gamesdk.net.service.BaseService;
 import com.zennolio.gamesdk.net.status.XxBaseInfo;
 import com.zennolio.gamesdk.utils.DataUtil;
 import com.zennolio.gamesdk.utils.LogUtil;
+import com.zennolio.gamesdk.utils.SPUtils;
 import com.zennolio.logreport.LogReportUtils;
+import com.zennolio.skin.redpacket.bean.UserData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.zennolio.gamesdk.versionupdate.versionupdates.VersionUpdateDialog;
 
 /**
- * The SDK's entry for the game: init, login, exit, and the activity's lifecycle.
+ * The SDK's entry for the game: init, login, pay, role data, exit, and the activity's lifecycle.
  */
 public class XxAPI {
 
@@ -110,6 +115,71 @@ public class XxAPI {
     }
 
     public void exit(Activity activity) {
+    }
+
+    /**
+     * Posts the order; its id goes on params and to the order report, then the pay status gives 10
+     * (paid) or 11, each with its pay report. An error answer to the order gives 11.
+     */
+    public void pay(Activity activity, final XXPayParams params) {
+        XxHttpUtils.getInstance().post()
+                .url(BaseService.getInstance().ORDER())
+                .addParams("appid", XxBaseInfo.gAppId)
+                .addParams("uid", XxBaseInfo.gSessionObj == null ? "" : XxBaseInfo.gSessionObj.getUid())
+                .addParams("product_id", params.getProductId())
+                .addParams("product_name", params.getProductName())
+                .addParams("price", String.valueOf(params.getPrice()))
+                .addParams("num", String.valueOf(params.getBuyNum()))
+                .build()
+                .execute(new Callback<OrderBean>(OrderBean.class) {
+                    @Override
+                    protected void onError(int code, String msg) {
+                        XXSDK.getInstance().onResult(11, msg);
+                    }
+
+                    @Override
+                    protected void onNext(OrderBean data) {
+                        if (data.getRet() != 1) {
+                            XXSDK.getInstance().onResult(11, data.getMsg());
+                            return;
+                        }
+                        params.setOrderID(data.getOrder_id());
+                        LogReportUtils.getDefault().onOrderReport(params);
+                        payStatus(params);
+                    }
+                });
+    }
+
+    private void payStatus(final XXPayParams params) {
+        XxHttpUtils.getInstance().post()
+                .url(BaseService.getInstance().PAY_STATUS())
+                .addParams("order_id", params.getOrderID())
+                .build()
+                .execute(new Callback<OrderBean>(OrderBean.class) {
+                    @Override
+                    protected void onError(int code, String msg) {
+                        payResult(params, false, msg);
+                    }
+
+                    @Override
+                    protected void onNext(OrderBean data) {
+                        payResult(params, data.getRet() == 1 && data.getStatus() == 1, data.getMsg());
+                    }
+                });
+    }
+
+    private void payResult(XXPayParams params, boolean paid, String msg) {
+        LogReportUtils.getDefault().onPayReport(params, paid);
+        XXSDK.getInstance().onResult(paid ? 10 : 11, msg);
+    }
+
+    /**
+     * Reports the role data and keeps the role for the float menu's red packet.
+     */
+    public void submitExtraData(XXUserExtraData data) {
+        LogReportUtils.getDefault().onSubmitExtendDataReport(data);
+        SPUtils.putObj(XXSDKContext.getContext(), "XINXIN_REDPACKET_USERDATA",
+                new UserData(data.getRoleID(), data.getRoleName(), data.getServerID()));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

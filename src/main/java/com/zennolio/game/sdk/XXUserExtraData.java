@@ -8,6 +8,9 @@ public class XXUserExtraData {
     private int dataType;
     private String roleLevel;
     private String eventType;
+    private String roleID;
+    private String roleName;
+    private String serverID;
 
     public int getDataType() {
         return dataType;
@@ -19,5 +22,17 @@ public class XXUserExtraData {
 
     public String getEventType() {
         return eventType;
+    }
+
+    public String getRoleID() {
+        return roleID;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public String getServerID() {
+        return serverID;
     }
 }

@@ -33,6 +33,14 @@ public class BaseService {
         return api("/sdk/login");
     }
 
+    public String ORDER() {
+        return api("/sdk/order");
+    }
+
+    public String PAY_STATUS() {
+        return api("/sdk/pay_status");
+    }
+
     public String EVENT_TRACE() {
         return api("/report/trace");
     }
