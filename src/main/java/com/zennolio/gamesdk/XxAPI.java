@@ -178,8 +178,7 @@ public class XxAPI {
      */
     public void submitExtraData(XXUserExtraData data) {
         LogReportUtils.getDefault().onSubmitExtendDataReport(data);
-        SPUtils.putObj(XXSDKContext.getContext(), "XINXIN_REDPACKET_USERDATA",
-                new UserData(data.getRoleID(), data.getRoleName(), data.getServerID()));
+        SPUtils.putObj(XXSDKContext.getContext(), "XINXIN_REDPACKET_USERDATA", new UserData(data.getRoleID()));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

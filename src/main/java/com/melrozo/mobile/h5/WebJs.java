@@ -36,7 +36,7 @@ public class WebJs {
     }
 
     /**
-     * json: the XXUserExtraData fields, e.g. {"dataType":4,"roleID":"r1","roleName":"n","serverID":"s1","roleLevel":"2"}.
+     * json: the XXUserExtraData fields, e.g. {"dataType":4,"roleID":"r1","roleLevel":"2"}.
      */
     @JavascriptInterface
     public void submitExtraData(String json) {

@@ -9,8 +9,6 @@ public class XXUserExtraData {
     private String roleLevel;
     private String eventType;
     private String roleID;
-    private String roleName;
-    private String serverID;
 
     public int getDataType() {
         return dataType;
@@ -26,13 +24,5 @@ public class XXUserExtraData {
 
     public String getRoleID() {
         return roleID;
-    }
-
-    public String getRoleName() {
-        return roleName;
-    }
-
-    public String getServerID() {
-        return serverID;
     }
 }

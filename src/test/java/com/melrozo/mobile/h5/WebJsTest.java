@@ -123,7 +123,7 @@ public class WebJsTest {
 
     @Test
     public void roleDataFromPageIsReportedAndKept() throws Exception {
-        String role = "{\"roleID\":\"r7\",\"roleName\":\"剑客\",\"serverID\":\"s1\",\"roleLevel\":\"3\",";
+        String role = "{\"roleID\":\"r7\",\"roleLevel\":\"3\",";
         page("submitExtraData", role + "\"dataType\":6}");
         page("submitExtraData", role + "\"dataType\":2}");
         page("submitExtraData", role + "\"dataType\":4}");
