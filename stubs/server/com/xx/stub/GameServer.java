@@ -5,6 +5,8 @@
  * it serves at /download/game.apk.
  * It also serves the H5 game: /game/index.html (the page, showing
  * the query's user) and its static files.
+ * Billing: each order of a signed-in user gets a new id; the pay
+ * status answers unpaid unless a test marks the order paid with markPaid(orderId).
  */
 package com.xx.stub;
 
@@ -28,10 +30,12 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class GameServer {
 
@@ -75,6 +79,9 @@ public class GameServer {
     /** The gifts (name to code) and coupons (name to yuan) that the lists answer; tests may change them. */
     public final Map<String, String> gifts = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     public final Map<String, String> coupons = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    /** The ids of the orders made, oldest first. */
+    public final List<String> orders = new CopyOnWriteArrayList<>();
+    private final Set<String> paid = new CopyOnWriteArraySet<>();
     private final HttpServer server;
 
     public GameServer() throws IOException {
@@ -108,6 +115,7 @@ public class GameServer {
             }
         });
         reportApis();
+        billingApis();
         servePackage();
         game();
         floatMenuApis();
@@ -182,6 +190,38 @@ public class GameServer {
         return token != null && token.equals(tokens.get(String.valueOf(params.get("uid"))));
     }
 
+    private void billingApis() {
+        api("/sdk/order", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                if (!uids.containsValue(params.get("uid"))) {
+                    return error("请先登录");
+                }
+                synchronized (orders) {
+                    String id = String.valueOf(orders.size() + 1);
+                    orders.add(id);
+                    return ok().put("order_id", id).put("status", 0);
+                }
+            }
+        });
+        api("/sdk/pay_status", new Api() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                String id = params.get("order_id");
+                if (!orders.contains(id)) {
+                    return error("订单不存在");
+                }
+                return paid.contains(id) ? ok().put("order_id", id).put("status", 1)
+                        : ok().put("msg", "订单未支付").put("order_id", id).put("status", 0);
+            }
+        });
+    }
+
+    /** The order is paid from now on: its pay status answers status 1. */
+    public void markPaid(String orderId) {
+        paid.add(orderId);
+    }
+
     private void reportApis() {
         api("/report/trace", new Api() {
             @Override
@@ -237,7 +277,9 @@ public class GameServer {
     static {
         GAME_FILES.put("game.js", new String[]{"application/javascript",
                 "document.addEventListener('DOMContentLoaded', function () {\n"
-                        + "    document.getElementById('state').textContent = 'ready';\n});\n"});
+                        + "    document.getElementById('state').textContent = 'ready';\n});\n"
+                        + "function onSuccussAdvertCallback(json) { document.getElementById('state').textContent = 'reward ' + json; }\n"
+                        + "function onFailAdvertCallback(json) { document.getElementById('state').textContent = 'no reward ' + json; }\n"});
         GAME_FILES.put("game.css", new String[]{"text/css",
                 "body { background: #1e3a5f; color: #ffffff; font-family: sans-serif; text-align: center; }\n"});
     }
@@ -256,7 +298,10 @@ public class GameServer {
                     String page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>game</title>\n"
                             + "<link rel=\"stylesheet\" href=\"game.css\"><script src=\"game.js\"></script></head>\n"
                             + "<body><h1>game</h1><p>user " + params.get("uname") + " (" + params.get("uid") + ")</p>"
-                            + "<p id=\"state\">loading</p></body></html>\n";
+                            + "<p id=\"state\">loading</p>"
+                            + "<button onclick='xinAnd.submitExtraData(JSON.stringify({dataType: 2, roleID: \"r1\"}))'>role</button>"
+                            + "<button onclick='xinAnd.pay(JSON.stringify({productId: \"p6\", productName: \"60 gems\", buyNum: 1, price: 6}))'>pay</button>"
+                            + "<button onclick='xinAnd.showAdvert()'>advert</button></body></html>\n";
                     send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 } else if (GAME_FILES.containsKey(name)) {
                     send(exchange, 200, GAME_FILES.get(name)[0], GAME_FILES.get(name)[1].getBytes(StandardCharsets.UTF_8));

@@ -8,6 +8,7 @@ public class XXUserExtraData {
     private int dataType;
     private String roleLevel;
     private String eventType;
+    private String roleID;
 
     public int getDataType() {
         return dataType;
@@ -19,5 +20,9 @@ public class XXUserExtraData {
 
     public String getEventType() {
         return eventType;
+    }
+
+    public String getRoleID() {
+        return roleID;
     }
 }

@@ -7,6 +7,10 @@ public class UserData {
 
     private String role_id;
 
+    public UserData(String role_id) {
+        this.role_id = role_id;
+    }
+
     public String getRole_id() {
         return role_id;
     }
