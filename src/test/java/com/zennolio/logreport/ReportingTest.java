@@ -91,7 +91,11 @@ public class ReportingTest {
         server.useHeart = 0;
         register(launch(), "cat");
         waitFor("/report/heart", 1);
-        ShadowLooper.idleMainLooper();
+        until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return heart() == null;
+            }
+        });
         // Sessions skipped now: starting one again sends no heartbeat.
         LogReportUtils.getDefault().onReport("SDK_SESSION_START", null);
         Thread.sleep(300);
@@ -123,8 +127,8 @@ public class ReportingTest {
         int events = AppLog.getEvents().size();
         register(launch(), "fay");
         List<GameServer.Request> rules = waitFor("/report/rule", 2);
-        assertEquals("1", rules.get(0).params.get("type"));
-        assertEquals("2", rules.get(1).params.get("type"));
+        // Register (type 1) and login (type 2) post at once; either may arrive first.
+        assertEquals("3", Integer.parseInt(rules.get(0).params.get("type")) + Integer.parseInt(rules.get(1).params.get("type")) + "");
         assertEquals("fay", rules.get(1).params.get("user_name"));
         List<GameServer.Request> success = waitFor("/report/success", 1);
         String time = success.get(0).params.get("time");
