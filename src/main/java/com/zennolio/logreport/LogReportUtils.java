@@ -118,13 +118,6 @@ public class LogReportUtils extends AbstractReporter {
     }
 
     @Override
-    public void onSimulatePayReport(String deviceId, boolean isSuc) {
-        for (AbstractReporter reporter : reporters) {
-            reporter.onSimulatePayReport(deviceId, isSuc);
-        }
-    }
-
-    @Override
     public void onSubmitExtendDataReport(XXUserExtraData userExtraData) {
         for (AbstractReporter reporter : reporters) {
             reporter.onSubmitExtendDataReport(userExtraData);
