@@ -107,6 +107,7 @@ public class WebJsTest {
             assertEquals(server.orders.get(i), new JSONObject(rules("5", "ext").get(i)).getString("order_id"));
         }
         assertTrue(purchases().get(purchases).getBoolean("is_success"));
+        assertEquals(6, purchases().get(purchases).getInt("currency_amount")); // the rule answer's money
         assertFalse(purchases().get(purchases + 1).getBoolean("is_success"));
     }
 
