@@ -32,6 +32,7 @@ import com.zennolio.gamesdk.statistics.util.ToastUtils;
 import com.zennolio.gamesdk.utils.DataUtil;
 import com.zennolio.gamesdk.utils.LogUtil;
 import com.zennolio.gamesdk.utils.SPUtils;
+import com.zennolio.gamesdk.utils.ServicesUtil;
 import com.zennolio.logreport.LogReportUtils;
 import com.zennolio.skin.redpacket.bean.UserData;
 
@@ -204,13 +205,7 @@ public class XxAPI {
      * ball shows over the game (also when the config can't be had).
      */
     private void loadLoginConfig(final Activity activity) {
-        LoginReturn session = XxBaseInfo.gSessionObj;
-        XxHttpUtils.getInstance().post()
-                .url(BaseService.getInstance().LOGIN_CONFIG())
-                .addParams("appid", XxBaseInfo.gAppId)
-                .addParams("uid", session == null ? "" : session.getUid())
-                .addParams("token", session == null ? "" : session.getToken())
-                .build()
+        ServicesUtil.postSigned(BaseService.getInstance().LOGIN_CONFIG())
                 .execute(new Callback<LoginConfigBean>(LoginConfigBean.class) {
                     @Override
                     protected void onError(int code, String msg) {

@@ -15,10 +15,4 @@ public class Logger {
             Log.i(TAG, msg);
         }
     }
-
-    public static void e(String msg) {
-        if (DEBUG) {
-            Log.e(TAG, msg);
-        }
-    }
 }

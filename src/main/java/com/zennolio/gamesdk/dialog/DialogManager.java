@@ -2,22 +2,20 @@ package com.zennolio.gamesdk.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.FragmentManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.zennolio.game.sdk.XXPayParams;
 import com.zennolio.game.sdk.XXSDKContext;
+import com.zennolio.gamesdk.callback.ClickCallback;
 import com.zennolio.gamesdk.dialog.callback.LogOutListern;
 import com.zennolio.gamesdk.floatView.FloatView;
 import com.zennolio.gamesdk.net.http.Callback;
-import com.zennolio.gamesdk.net.http.XxHttpUtils;
 import com.zennolio.gamesdk.net.model.CouponListBean;
 import com.zennolio.gamesdk.net.model.GiftListBean;
 import com.zennolio.gamesdk.net.model.HeartArrivedBean;
-import android.app.FragmentManager;
-import android.content.Context;
-import android.view.View;
-
-import com.zennolio.gamesdk.callback.ClickCallback;
 import com.zennolio.gamesdk.net.model.LoginConfigBean;
 import com.zennolio.gamesdk.net.model.LoginReturn;
 import com.zennolio.gamesdk.net.service.BaseService;
@@ -72,7 +70,7 @@ public class DialogManager {
      */
     public void showGiftBagDialog() {
         final Activity activity = XXSDKContext.getCurrentActivity();
-        post(BaseService.getInstance().GIFT_LIST())
+        ServicesUtil.postSigned(BaseService.getInstance().GIFT_LIST())
                 .execute(new Callback<GiftListBean>(GiftListBean.class) {
                     @Override
                     protected void onError(int code, String msg) {
@@ -102,7 +100,7 @@ public class DialogManager {
      */
     public void showCouponDialog(XXPayParams params) {
         final Activity activity = XXSDKContext.getCurrentActivity();
-        post(BaseService.getInstance().COUPON_LIST())
+        ServicesUtil.postSigned(BaseService.getInstance().COUPON_LIST())
                 .execute(new Callback<CouponListBean>(CouponListBean.class) {
                     @Override
                     protected void onError(int code, String msg) {
@@ -141,16 +139,6 @@ public class DialogManager {
         });
         builder.setNegativeButton("取消", null);
         builder.show();
-    }
-
-    private XxHttpUtils.RequestCall post(String url) {
-        LoginReturn session = XxBaseInfo.gSessionObj;
-        return XxHttpUtils.getInstance().post()
-                .url(url)
-                .addParams("appid", XxBaseInfo.gAppId)
-                .addParams("uid", session == null ? "" : session.getUid())
-                .addParams("token", session == null ? "" : session.getToken())
-                .build();
     }
 
     private void showText(Activity activity, String title, String message) {

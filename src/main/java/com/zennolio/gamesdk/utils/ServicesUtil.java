@@ -25,13 +25,7 @@ public class ServicesUtil {
      * the float ball goes, then callback.onNext(); a failure or an error answer goes to onError.
      */
     public static void unLogin(Activity activity, final UnLoginServiceCallback callback) {
-        LoginReturn session = XxBaseInfo.gSessionObj;
-        XxHttpUtils.getInstance().post()
-                .url(BaseService.getInstance().LOGOUT())
-                .addParams("appid", XxBaseInfo.gAppId)
-                .addParams("uid", session == null ? "" : session.getUid())
-                .addParams("token", session == null ? "" : session.getToken())
-                .build()
+        postSigned(BaseService.getInstance().LOGOUT())
                 .execute(new Callback<BaseData>(BaseData.class) {
                     @Override
                     protected void onError(int code, String msg) {
@@ -71,5 +65,18 @@ public class ServicesUtil {
                 ToastUtils.toastShow(activity, error);
             }
         });
+    }
+
+    /**
+     * A POST to url carrying the app id and the signed-in user's uid and token.
+     */
+    public static XxHttpUtils.RequestCall postSigned(String url) {
+        LoginReturn session = XxBaseInfo.gSessionObj;
+        return XxHttpUtils.getInstance().post()
+                .url(url)
+                .addParams("appid", XxBaseInfo.gAppId)
+                .addParams("uid", session == null ? "" : session.getUid())
+                .addParams("token", session == null ? "" : session.getToken())
+                .build();
     }
 }
