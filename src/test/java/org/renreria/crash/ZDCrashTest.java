@@ -42,7 +42,12 @@ public class ZDCrashTest {
             assertTrue(server.await(2, 30000));
             JSONObject report = server.reports().get(1);
             assertEquals(-1, report.getInt("action"));
-            assertTrue(report.getString("log").contains("first crash"));
+            // The log's text only, up to xCrash's closing line without its zero padding, and its size.
+            String log = report.getString("log");
+            assertTrue(log.contains("first crash"));
+            assertEquals(-1, log.indexOf('\0'));
+            assertTrue(log.endsWith("+++\n"));
+            assertEquals(ZDCrash.bytes2kb(log.getBytes("UTF-8").length), report.getInt("log_size"));
             awaitNoLogs();
 
             // Refused while the server is down: the log stays until reportCrash sends it.

@@ -8,12 +8,15 @@ import org.renreria.crash.OnLineThread;
 import org.renreria.crash.ZDCrash;
 import org.renreria.crash.util.CommonUtils;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import xcrash.TombstoneManager;
 
@@ -52,9 +55,15 @@ public class XXReportTask {
                 .put("device", CommonUtils.getDeviceParams(crash.getContext()));
         File log = logPath == null ? null : new File(logPath);
         if (log != null && log.isFile()) {
-            byte[] content = Files.readAllBytes(log.toPath());
-            report.put("log", new String(content, StandardCharsets.UTF_8))
-                    .put("log_size", ZDCrash.bytes2kb(content.length));
+            // xCrash writes into a reused placeholder file padded with zeros: send the text only.
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            try (InputStream in = new BufferedInputStream(new FileInputStream(log))) {
+                for (int b = in.read(); b > 0; b = in.read()) {
+                    content.write(b);
+                }
+            }
+            report.put("log", new String(content.toByteArray(), StandardCharsets.UTF_8))
+                    .put("log_size", ZDCrash.bytes2kb(content.size()));
         }
 
         HttpURLConnection connection = (HttpURLConnection) new URL(BaseService.buglyApi(config.getServerHost())).openConnection();
