@@ -1,5 +1,6 @@
 package com.zennolio.gamesdk.dialog;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.FrameLayout;
 
 import com.zennolio.gamesdk.utils.XxUtils;
 
@@ -20,6 +22,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     protected Context mContext;
     private DialogInterface.OnDismissListener onDismissListener;
+    private ViewGroup.LayoutParams rootParams;
 
     public abstract String getLayoutId();
 
@@ -41,17 +44,26 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        mContext = context;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mContext = activity;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View view = inflater.inflate(XxUtils.addRInfo(getActivity(), "layout", getLayoutId()), container, false);
+        // A dialog has no container, so a parent is lent for the layout root's own width and height.
+        View view = inflater.inflate(XxUtils.addRInfo(getActivity(), "layout", getLayoutId()), new FrameLayout(getActivity()), false);
+        rootParams = view.getLayoutParams();
         initView(view);
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        // The dialog's window takes the layout root's size; otherwise it wraps the widest fixed child.
+        getDialog().getWindow().setLayout(rootParams.width, rootParams.height);
+        super.onStart();
     }
 }

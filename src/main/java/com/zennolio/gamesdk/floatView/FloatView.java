@@ -119,9 +119,14 @@ public class FloatView {
         mFloatMenu = new FloatMenu(mActivity, mHandler, mFloatBall, leftOrRight);
         mFloatMenu.setOnlineChatTip();
         View menuView = mFloatMenu.getView();
-        menuView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int[] location = new int[2];
         mFloatBall.getLocationOnScreen(location);
+        // The menu gets the room between the ball and the screen's edge, so it touches the ball.
+        int room = leftOrRight == FloatMenu.LEFT
+                ? mActivity.getResources().getDisplayMetrics().widthPixels - location[0] - mFloatBall.getWidth()
+                : location[0];
+        menuView.measure(View.MeasureSpec.makeMeasureSpec(room, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+        mFloatMenu.setWidth(menuView.getMeasuredWidth());
         int x = leftOrRight == FloatMenu.LEFT
                 ? location[0] + mFloatBall.getWidth()
                 : location[0] - menuView.getMeasuredWidth();

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +59,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port")
 public class FloatMenuTest {
 
     private GameServer server;
@@ -226,8 +228,11 @@ public class FloatMenuTest {
 
     @Test
     public void draggedBallSnapsToTheNearerSideAndDimsWhenLeftAlone() {
+        DataUtil.getInstance().setInitConfig(JsonUtils.fromJson("{\"ret\":1,\"hezi_show\":1}", ConfigBean.class));
         View root = window("xinxin_float_ball");
         View ball = find(root, "xinxin_float_ball");
+        assertAllEntriesOnScreenTouching(ball, false);
+        ball.performClick();
         float right = activity.getResources().getDisplayMetrics().widthPixels * 0.7f;
         touch(ball, MotionEvent.ACTION_DOWN, 10);
         assertEquals(1f, ball.getAlpha(), 0);
@@ -238,8 +243,29 @@ public class FloatMenuTest {
         assertEquals(width - root.getWidth(), ((WindowManager.LayoutParams) root.getLayoutParams()).x);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(0.5f, ball.getAlpha(), 0);
-        ViewGroup entries = (ViewGroup) find(openMenu(), "xinxin_rg_float_radiogroup");
+        ViewGroup entries = assertAllEntriesOnScreenTouching(ball, true);
         assertEquals(XxUtils.addRInfo("id", "xinxin_rbtn_float_redpacket"), entries.getChildAt(0).getId());
+    }
+
+    /** Opens the menu: all nine entries lie on the 360 dp screen, and the row touches the ball. */
+    private ViewGroup assertAllEntriesOnScreenTouching(View ball, boolean ballOnRight) {
+        ViewGroup entries = (ViewGroup) find(openMenu(), "xinxin_rg_float_radiogroup");
+        int[] at = new int[2];
+        int shown = 0;
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            View entry = entries.getChildAt(i);
+            if (entry.getVisibility() == View.VISIBLE) {
+                entry.getLocationOnScreen(at);
+                assertTrue(at[0] >= 0 && at[0] + entry.getWidth() <= activity.getResources().getDisplayMetrics().widthPixels);
+                shown++;
+            }
+        }
+        assertEquals(9, shown);
+        int[] ballAt = new int[2];
+        ball.getLocationOnScreen(ballAt);
+        entries.getLocationOnScreen(at);
+        assertEquals(ballOnRight ? ballAt[0] : ballAt[0] + ball.getWidth(), ballOnRight ? at[0] + entries.getWidth() : at[0]);
+        return entries;
     }
 
     private static boolean touch(View view, int action, float x) {

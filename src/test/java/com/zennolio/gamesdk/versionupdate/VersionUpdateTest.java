@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port")
 public class VersionUpdateTest {
 
     private GameServer server;
@@ -61,6 +63,9 @@ public class VersionUpdateTest {
     public void browserDownloadOpensAddressAndTip() throws Exception {
         DialogFragment prompt = init("2", "1");
         assertEquals(View.GONE, view(prompt, "xinxin_tv_version_note").getVisibility());
+        // The optional prompt keeps its layout's 280 dp; its tip takes one or two lines.
+        assertEquals(280 * activity.getResources().getDisplayMetrics().density, prompt.getView().getWidth(), 1);
+        assertTrue(((TextView) view(prompt, "xinxin_tv_version_upgrade")).getLineCount() <= 2);
         view(prompt, "xinxin_tv_confirm").performClick();
         Intent browser = awaitStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
