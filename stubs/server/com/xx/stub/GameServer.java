@@ -7,6 +7,9 @@
  * the query's user) and its static files.
  * Billing: each order of a signed-in user gets a new id; the pay
  * status answers unpaid unless a test marks the order paid with markPaid(orderId).
+ * Init answers an error for any app id but the manifest's. The login config's switches and the
+ * report rule are settings (loginSwitches, rule), all on by default. Static files carry an ETag
+ * from their bytes and answer 304 Not Modified to a request that holds it.
  */
 package com.xx.stub;
 
@@ -26,6 +29,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -70,6 +74,11 @@ public class GameServer {
     public volatile int smPop = 0;
     /** The init answer's heartbeat interval in ms; 0 leaves the sessions off. */
     public volatile long sessionTime = 0;
+    /** The app this server serves: the manifest's XINXIN_APPID. */
+    public volatile String appId = "1001";
+    /** The login config's switches (1 on, 0 off) and the report rule's answer; tests may change them. */
+    public final Map<String, Integer> loginSwitches = new ConcurrentHashMap<>();
+    public final Map<String, Integer> rule = new ConcurrentHashMap<>();
     private volatile String updateType;
     private volatile String downloadType;
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
@@ -89,6 +98,9 @@ public class GameServer {
         api("/sdk/init", new Api() {
             @Override
             public JSONObject answer(Map<String, String> params) throws JSONException {
+                if (!appId.equals(params.get("appid"))) {
+                    return error("应用不存在");
+                }
                 return withUpdate(ok().put("game_url", url() + "/game/index.html")
                         .put("session_switch", sessionTime == 0).put("session_time", sessionTime));
             }
@@ -132,22 +144,22 @@ public class GameServer {
                 return ok();
             }
         });
-        // Every switch of the float menu on; the site, forum and red packet pages are this server's.
+        // The float menu's switches; the site, forum and red packet pages are this server's.
+        for (String name : new String[]{"switch_official", "coupon_open", "login_activity_switch",
+                "game_forum_switch", "floatview_switch", "gift_red_tip_switch"}) {
+            loginSwitches.put(name, 1);
+        }
         api("/sdk/login_config", new Api() {
             @Override
             public JSONObject answer(Map<String, String> params) throws JSONException {
                 if (!signedIn(params)) {
                     return error("未登录");
                 }
-                return ok().put("data", new JSONObject()
-                        .put("switch_official", 1).put("official_url", url() + "/site/index.html")
-                        .put("coupon_open", 1)
-                        .put("login_activity_switch", 1)
+                return ok().put("data", new JSONObject(loginSwitches)
+                        .put("official_url", url() + "/site/index.html")
                         .put("event_info", new JSONObject().put("icon", url() + "/redpacket/icon.png")
                                 .put("address", url() + "/redpacket/index.html"))
-                        .put("game_forum_switch", 1).put("game_forum", url() + "/forum/index.html")
-                        .put("floatview_switch", 1)
-                        .put("gift_red_tip_switch", 1)
+                        .put("game_forum", url() + "/forum/index.html")
                         .put("contact", "客服QQ：800100100"));
             }
         });
@@ -223,6 +235,8 @@ public class GameServer {
     }
 
     private void reportApis() {
+        rule.put("report", 1);
+        rule.put("is_report_reg", 0);
         api("/report/trace", new Api() {
             @Override
             public JSONObject answer(Map<String, String> params) throws JSONException {
@@ -241,7 +255,7 @@ public class GameServer {
             public JSONObject answer(Map<String, String> params) throws JSONException {
                 String ext = params.get("ext");
                 int money = ext != null && ext.startsWith("{") ? new JSONObject(ext).optInt("money") : 0;
-                return ok().put("data", new JSONObject().put("report", 1).put("is_report_reg", 0)
+                return ok().put("data", new JSONObject(rule)
                         .put("ext", new JSONObject().put("money", money)));
             }
         });
@@ -304,7 +318,15 @@ public class GameServer {
                             + "<button onclick='xinAnd.showAdvert()'>advert</button></body></html>\n";
                     send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 } else if (GAME_FILES.containsKey(name)) {
-                    send(exchange, 200, GAME_FILES.get(name)[0], GAME_FILES.get(name)[1].getBytes(StandardCharsets.UTF_8));
+                    byte[] file = GAME_FILES.get(name)[1].getBytes(StandardCharsets.UTF_8);
+                    String etag = "\"" + Integer.toHexString(Arrays.hashCode(file)) + "\"";
+                    exchange.getResponseHeaders().set("ETag", etag);
+                    if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+                        exchange.sendResponseHeaders(304, -1);
+                        exchange.close();
+                    } else {
+                        send(exchange, 200, GAME_FILES.get(name)[0], file);
+                    }
                 } else {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 }

@@ -145,6 +145,18 @@ public class ReportingTest {
         assertTrue(names, names.contains("register") && names.contains("log_in"));
     }
 
+    @Test
+    public void ruleWithReportOffSendsNothingToAttribution() throws Exception {
+        server.rule.put("report", 0);
+        int events = AppLog.getEvents().size();
+        register(launch(), "gus");
+        waitFor("/report/rule", 2);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(events, AppLog.getEvents().size());
+        assertTrue(server.requests("/report/success").isEmpty());
+    }
+
     private static Object heart() throws Exception {
         Field heart = ReportBus.class.getDeclaredField("heart");
         heart.setAccessible(true);

@@ -236,6 +236,11 @@ public class H5MainActivityTest {
         String text = read(fetched.getData());
         assertTrue(text.contains("background"));
         assertEquals(1, server.requests("/game/game.css").size());
+        // The second request is answered from the cache, once the server says the copy is current.
+        assertEquals(text, read(client.shouldInterceptRequest(webView, request(css, "GET")).getData()));
+        Field cache = WebViewCacheInterceptorInst.class.getDeclaredField("client");
+        cache.setAccessible(true);
+        assertEquals(1, ((OkHttpClient) cache.get(WebViewCacheInterceptorInst.getInstance())).cache().hitCount());
         assertNull(client.shouldInterceptRequest(webView, request(shadowOf(webView).getLastLoadedUrl(), "GET")));
         assertNull(client.shouldInterceptRequest(webView, request(css, "POST")));
 

@@ -88,10 +88,15 @@ public class FloatMenuTest {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
         });
+        signIn("xinxin_account_register");
+    }
+
+    /** Fills the login dialog as player1 and presses button; waits for the float ball. */
+    private void signIn(String button) {
         Dialog login = ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(XxUtils.addRInfo("id", "xinxin_account_login_account"))).setText("player1");
         ((EditText) login.findViewById(XxUtils.addRInfo("id", "xinxin_account_login_password"))).setText("pw1");
-        login.findViewById(XxUtils.addRInfo("id", "xinxin_account_register")).performClick();
+        login.findViewById(XxUtils.addRInfo("id", button)).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return window("xinxin_float_ball") != null;
@@ -119,6 +124,20 @@ public class FloatMenuTest {
         assertEquals(View.VISIBLE, find(menu, "xinxin_red_dot").getVisibility());
         assertEquals(View.GONE, find(menu, "xinxin_red_dot_kf").getVisibility());
         waitForEvent("160");
+    }
+
+    @Test
+    public void entrySwitchedOffInTheLoginConfigIsNotShownAfterTheNextLogin() {
+        server.loginSwitches.put("switch_official", 0);
+        XinxinUser.getInstance().logout();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return window("xinxin_float_ball") == null;
+            }
+        });
+        XxAPI.getInstance().login(activity);
+        signIn("xinxin_account_login");
+        assertEquals(View.GONE, find(openMenu(), "xinxin_rbtn_float_web").getVisibility());
     }
 
     @Test
