@@ -8,7 +8,8 @@
  * Billing: each order of a signed-in user gets a new id; the pay
  * status answers unpaid unless a test marks the order paid with markPaid(orderId).
  * Init answers an error for any app id but the manifest's. The login config's switches and the
- * report rule are settings (loginSwitches, rule), all on by default. Static files carry an ETag
+ * report rule are settings (loginSwitches, rule), by default every switch on, report 1 and
+ * is_report_reg 0. Static files carry an ETag
  * from their bytes and answer 304 Not Modified to a request that holds it.
  */
 package com.xx.stub;
