@@ -226,13 +226,18 @@ public class XxAPI {
     }
 
     /**
-     * The exit prompt; confirming tells the game onExitResult(true).
+     * The exit prompt; confirming tells the game onExitResult(true), cancelling onExitResult(false).
      */
     public void exit(Activity activity) {
         new AlertDialog.Builder(activity)
                 .setTitle("退出游戏")
                 .setMessage("确定要退出游戏吗？")
-                .setNegativeButton("取消", null)
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        XXSDK.getInstance().getSDKCallBack().onExitResult(false);
+                    }
+                })
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -22,11 +22,11 @@ public class H5ErrorDialog extends Dialog {
     }
 
     /**
-     * This is one instance for the whole process. Later calls ignore their context and listener,
-     * so the first caller's listener stays bound.
+     * One instance per activity: a call from another activity makes a new dialog bound to that
+     * activity and its listener; later calls from the same activity ignore theirs.
      */
     public static H5ErrorDialog getInstance(Context context , onRetryButtonClickListener listener){
-        if (dialog == null)
+        if (dialog == null || dialog.getOwnerActivity() != context)
             dialog = new H5ErrorDialog(context , listener);
         return dialog;
     }

@@ -64,8 +64,10 @@ public class H5MainActivity extends Activity {
             @Override
             public void onExitResult(boolean isExit) {
                 // Exit confirmed by the SDK finishes the activity and ends the process.
-                finish();
-                System.exit(0);
+                if (isExit) {
+                    finish();
+                    System.exit(0);
+                }
             }
 
             @Override
@@ -172,8 +174,7 @@ public class H5MainActivity extends Activity {
         root.addView(webView , 0);
         initWebView();
 
-        // getInstance keeps the first dialog, so this listener binds only when the dialog is first
-        // created.
+        // getInstance keeps one dialog per activity, so this listener binds to this activity's.
         errorDialog = H5ErrorDialog.getInstance(this, new H5ErrorDialog.onRetryButtonClickListener() {
             @Override
             public void onRetryButtonClick() {
@@ -227,8 +228,11 @@ public class H5MainActivity extends Activity {
                 LogUtil.e("onReceivedError old!");
                 LogUtil.e("WebView loading error!");
                 switch (errorCode) {
-                    // Only proxy-authentication failures blank the page and show the retry dialog;
-                    // other errors are just logged.
+                    // Network failures (no host, no connection, time-out) and proxy-authentication
+                    // failures blank the page and show the retry dialog; other errors are just logged.
+                    case ERROR_HOST_LOOKUP:
+                    case ERROR_CONNECT:
+                    case ERROR_TIMEOUT:
                     case ERROR_PROXY_AUTHENTICATION:
                     {
                         webView.loadUrl("about:blank");
@@ -250,7 +254,8 @@ public class H5MainActivity extends Activity {
                 LogUtil.e("onReceivedError new!");
                 LogUtil.e("WebView loading error!");
 
-                // This applies the same rule as the older callback; getErrorCode needs API 23.
+                // super hands main-frame errors to the older callback above; this also applies its
+                // proxy rule to every request. getErrorCode needs API 23.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (webResourceError.getErrorCode() == ERROR_PROXY_AUTHENTICATION) {
                         webView.loadUrl("about:blank");
@@ -332,7 +337,7 @@ public class H5MainActivity extends Activity {
 
     @Override
     public void  onBackPressed(){
-        super.onBackPressed();
+        // The SDK's exit prompt decides: onExitResult finishes the activity only when exit is confirmed.
         XxAPI.getInstance().exit(H5MainActivity.this);
     }
 

@@ -15,6 +15,8 @@ import com.zennolio.advert.XXReward;
 import com.zennolio.gamesdk.statistics.util.ToastUtils;
 import com.zennolio.gamesdk.utils.XxUtils;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 /**
@@ -104,9 +106,9 @@ public class TestActivity extends Activity {
                 @Override
                 public void onError(final int code, final String msg) {
                     Log.i(TAG, "onError:" + code + "," + msg);
-                    // msg is inserted as is; for example, code -20 and msg x give
-                    // {"code":-20,"error":x}.
-                    final String jsonParam = "{\"code\":"+code+",\"error\":"+msg+"}";
+                    // msg is quoted as a JSON string; for example, code -20 and msg x give
+                    // {"code":-20,"error":"x"}.
+                    final String jsonParam = "{\"code\":"+code+",\"error\":"+JSONObject.quote(msg)+"}";
                     TestActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

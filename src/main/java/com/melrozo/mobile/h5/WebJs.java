@@ -13,6 +13,8 @@ import com.zennolio.gamesdk.XxAPI;
 import com.zennolio.gamesdk.utils.JsonUtils;
 import com.zennolio.gamesdk.utils.LogUtil;
 
+import org.json.JSONObject;
+
 /**
  * The game page's bridge, window.xinAnd: pay, role data and the rewarded advert. The page calls it
  * off the UI thread; the advert's answers go back to the page on the UI thread.
@@ -56,7 +58,7 @@ public class WebJs {
             @Override
             public void onError(int code, String msg) {
                 LogUtil.e("advert onError:" + code + "," + msg);
-                answer("onFailAdvertCallback", "{\"code\":" + code + ",\"error\":" + msg + "}");
+                answer("onFailAdvertCallback", "{\"code\":" + code + ",\"error\":" + JSONObject.quote(msg) + "}");
             }
 
             @Override

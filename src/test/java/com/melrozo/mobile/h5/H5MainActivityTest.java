@@ -174,6 +174,10 @@ public class H5MainActivityTest {
     public void backKeyAsksToExitAndConfirmingFinishes() throws Exception {
         H5MainActivity activity = launch();
         loginDialog();
+        // The system's back press asks too, and finishes nothing by itself.
+        activity.onBackPressed();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(activity.isFinishing());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -195,10 +199,16 @@ public class H5MainActivityTest {
             }
         });
         try {
-            prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            // Cancel: the SDK reports false and the game stays.
+            prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             ShadowLooper.idleMainLooper();
-        } catch (RuntimeException expected) {
-            // System.exit refused
+            assertFalse(activity.isFinishing());
+            try {
+                first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                ShadowLooper.idleMainLooper();
+            } catch (RuntimeException expected) {
+                // System.exit refused
+            }
         } finally {
             System.setSecurityManager(null);
         }
@@ -208,6 +218,10 @@ public class H5MainActivityTest {
 
     @Test
     public void proxyAuthenticationErrorShowsRetryOnceAndRetryReloadsTheGame() throws Exception {
+        // An earlier game screen, now gone: its retry dialog is not this one's.
+        H5MainActivity gone = launch();
+        loginDialog();
+        gone.finish();
         H5MainActivity activity = startGame();
         WebView webView = webView(activity);
         String game = shadowOf(webView).getLastLoadedUrl();

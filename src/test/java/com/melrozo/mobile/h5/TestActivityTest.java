@@ -90,7 +90,7 @@ public class TestActivityTest {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
-        assertEquals("javascript:onFailAdvertCallback('{\"code\":-20,\"error\":load failed}')",
+        assertEquals("javascript:onFailAdvertCallback('{\"code\":-20,\"error\":\"load failed\"}')",
                 shadowOf(webView).getLastLoadedUrl());
         assertEquals("广告加载失败\nload failed", ShadowToast.getTextOfLatestToast());
     }

@@ -8,18 +8,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Both streams are closed once the input reports end of stream, so the caller hands over ownership
- * of both.
+ * Both streams are closed once the copy ends or fails, so the caller hands over ownership of both.
  */
 public class FileUtil {
     public static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[512];
         int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+        try {
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
     /**
