@@ -32,7 +32,7 @@ public class CrashThreadFactory implements ThreadFactory {
             public void uncaughtException(Thread t, Throwable e) {
                 // Exceptions are only logged here. The thread ends without reaching the default
                 // handler.
-                Log.i(CrashThreadFactory.class.getSimpleName(), e.getLocalizedMessage());
+                Log.i(CrashThreadFactory.class.getSimpleName(), String.valueOf(e.getLocalizedMessage()));
             }
         });
         // A new thread inherits its creator's priority, so it is reset to normal here.

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * the looper is ready.
  */
 public class OnLineThread extends HandlerThread implements Handler.Callback {
-    Handler mHandler;
+    volatile Handler mHandler;
     long onlineTime = 0;
 
 
@@ -37,8 +37,8 @@ public class OnLineThread extends HandlerThread implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         // Each tick adds 15, including the first one at 2 s. Ticks at 2, 17 and 32 s give 45.
         onlineTime += 15;
-        // The tick reschedules itself, so ticks continue until remove().
-        mHandler.sendEmptyMessageDelayed(Msg.MSG_TIME_PUSH_MIDDLE, TimeUnit.SECONDS.toMillis(15));
+        // The tick reschedules itself through its own handler, so ticks continue until remove().
+        msg.getTarget().sendEmptyMessageDelayed(Msg.MSG_TIME_PUSH_MIDDLE, TimeUnit.SECONDS.toMillis(15));
         return true;
     }
 
@@ -47,15 +47,15 @@ public class OnLineThread extends HandlerThread implements Handler.Callback {
     }
 
     /**
-     * Repeat calls do nothing. If this runs before onLooperPrepared, mHandler is still null and
-     * the thread is not quit.
+     * Repeat calls do nothing. quit() waits for the looper, so a call before onLooperPrepared
+     * still ends the thread.
      */
     public void remove() {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
-            quit();
         }
+        quit();
     }
 
 

@@ -114,9 +114,8 @@ public class ZDCrash {
 
             try (RandomAccessFile lockFile = new RandomAccessFile(new File(context.getFilesDir(), LOCK_FILE), "rw");
                  FileChannel channel = lockFile.getChannel()) {
-                // This does not block. If another process holds the lock, it returns null and
-                // traceId stays "".
-                FileLock fileLock = channel.tryLock();
+                // This waits while another process holds the lock, then reads the id it saved.
+                FileLock fileLock = channel.lock();
                 if (fileLock != null) {
                     traceId = (String) SPUtils.get(context, "trace_id", "");
                     if (TextUtils.isEmpty(traceId)) {
