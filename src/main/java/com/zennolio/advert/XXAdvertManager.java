@@ -82,11 +82,13 @@ public class XXAdvertManager {
                     retryCount++;
                     Log.i(TAG,"advert retry load count: "+ retryCount);
                     // The retry waits 500 ms on a Timer thread, then returns to the UI thread
-                    // before loading again. Only the latest timer is kept for destroy() to cancel.
-                    retryTimer = new Timer();
-                    retryTimer.schedule(new TimerTask() {
+                    // before loading again. Each timer ends its thread once its task runs; the
+                    // latest is kept for destroy() to cancel.
+                    final Timer timer = retryTimer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

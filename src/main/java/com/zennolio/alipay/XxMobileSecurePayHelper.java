@@ -67,25 +67,22 @@ public class XxMobileSecurePayHelper {
 		// Stays false if any IOException occurs before the copy finishes.
 		boolean bRet = false;
 
-		try {
-			InputStream is = context.getAssets().open(fileName);
+		// Both streams are closed on every path, a failed copy too.
+		try (InputStream is = context.getAssets().open(fileName)) {
 
 			File file = new File(path);
 			// createNewFile does nothing if the file exists. The FileOutputStream still truncates
 			// it before writing.
 			file.createNewFile();
 
-			FileOutputStream fos = new FileOutputStream(file);
-
-			byte[] temp = new byte[1024];
-			int i = 0;
-			// Copies in 1024-byte chunks until read returns -1 at end of stream.
-			while ((i = is.read(temp)) > 0) {
-				fos.write(temp, 0, i);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				byte[] temp = new byte[1024];
+				int i = 0;
+				// Copies in 1024-byte chunks until read returns -1 at end of stream.
+				while ((i = is.read(temp)) > 0) {
+					fos.write(temp, 0, i);
+				}
 			}
-
-			fos.close();
-			is.close();
 
 			bRet = true;
 		} catch (IOException e) {

@@ -167,11 +167,15 @@ public class LogReportSDK extends AbstractReporter {
                                     break;
                                 case "3":
                                     Log.i("xinxin", "上报创角====" + data.toString());
-                                    GameReportHelper.onEventRegister("XinxinRegister", true);
+                                    GameReportHelper.onEventCreateGameRole("");
                                     break;
                                 case "4":
                                     Log.i("xinxin", "上报升级====" + data.toString());
-                                    GameReportHelper.onEventRegister("XinxinRegister", true);
+                                    try {
+                                        GameReportHelper.onEventUpdateLevel(new JSONObject(ext).getInt("role_level"));
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                     //默认去上报投放平台
                                     postXinxinToutiao("4", ext);
                                     break;
@@ -312,7 +316,7 @@ public class LogReportSDK extends AbstractReporter {
                     Log.e("xinxin", "onSubmitExtendDataReport getEventType null!");
                     return;
                 }
-                toutiaoReg("6", "{\"event_type\":" + userExtraData.getEventType() + "}", "");
+                toutiaoReg("6", "{\"event_type\":" + JSONObject.quote(userExtraData.getEventType()) + "}", "");
                 break;
             default:
                 break;

@@ -19,6 +19,14 @@ public class GameReportHelper {
         record("log_in", "method", method, "is_success", isSuccess);
     }
 
+    public static void onEventCreateGameRole(String roleId) {
+        record("create_gamerole", "gamerole_id", roleId);
+    }
+
+    public static void onEventUpdateLevel(int level) {
+        record("update_level", "level", level);
+    }
+
     public static void onEventQuest(String questId, String questType, String questName, int questNo,
                                     boolean isSuccess, String description) {
         record("quest", "quest_id", questId, "quest_type", questType, "quest_name", questName,

@@ -19,6 +19,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -82,6 +83,7 @@ public class CommonFunctionUtils {
                         // and "34" on two lines yields "1234".
                         stringBuffer.append(line);
                     }
+                    bufferReader.close();
                     if (TextUtils.isEmpty(stringBuffer.toString())) {
                         ASSETS_AGENT_ID  = "100000";
                     } else {
@@ -113,6 +115,7 @@ public class CommonFunctionUtils {
                     while ((line = bufferReader.readLine()) != null) {
                         stringBuffer.append(line);
                     }
+                    bufferReader.close();
                     // An empty or unreadable xinxinGamePlace.ini caches "100000", the same
                     // fallback that the agent id uses.
                     if (TextUtils.isEmpty(stringBuffer.toString())) {
@@ -693,7 +696,12 @@ public class CommonFunctionUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = Uri.fromFile(file);
+        // From Android 7 a file:// address may not leave the app: the installer gets a content://
+        // one from the manifest's FileProvider, with leave to read it.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Uri uri = Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
@@ -717,9 +725,16 @@ public class CommonFunctionUtils {
 
     public static boolean isEmulator(Context context){
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
-        // The result is true when there is no device id or when the id is fifteen zeros.
-        return imei == null || imei.equals("000000000000000");
+        String imei;
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // Without phone-state permission, or from Android 10 on, the id is withheld: no sign.
+            return false;
+        }
+        // The result is true when the id is fifteen zeros, or before Android 10 when there is no
+        // device id; from Android 10 on a missing id is only withheld.
+        return imei == null ? Build.VERSION.SDK_INT < 29 : imei.equals("000000000000000");
     }
 
     //删除某个文件夹下的所有文件夹和文件

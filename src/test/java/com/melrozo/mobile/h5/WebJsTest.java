@@ -124,6 +124,7 @@ public class WebJsTest {
 
     @Test
     public void roleDataFromPageIsReportedAndKept() throws Exception {
+        final int events = AppLog.getEvents().size();
         String role = "{\"roleID\":\"r7\",\"roleLevel\":\"3\",";
         page("submitExtraData", role + "\"dataType\":6}");
         page("submitExtraData", role + "\"dataType\":2}");
@@ -135,6 +136,16 @@ public class WebJsTest {
         List<String> types = rules(null, "type");
         types.sort(null);
         assertEquals(Arrays.asList("3", "4", "6"), types);
+        // Attribution: a role, a level (with its number) and a quest; no register among them.
+        await(new Callable<Boolean>() {
+            public Boolean call() { return AppLog.getEvents().size() >= events + 3; }
+        });
+        List<String> names = new ArrayList<>();
+        for (JSONObject event : AppLog.getEvents().subList(events, AppLog.getEvents().size())) {
+            names.add(event.getString("event") + event.getJSONObject("params").optString("level"));
+        }
+        names.sort(null);
+        assertEquals(Arrays.asList("create_gamerole", "quest", "update_level3"), names);
         UserData kept = (UserData) SPUtils.getObj(activity, "XINXIN_REDPACKET_USERDATA", null, UserData.class);
         assertEquals("r7", kept.getRole_id());
     }

@@ -2,11 +2,14 @@ package com.zennolio.gamesdk.base;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -15,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +84,19 @@ public class CommonFunctionUtilsTest {
         assertEquals("", CommonFunctionUtils.getCorpsId(app));
         Files.write(new File(root, "xinxinGameCorps.ini").toPath(), "30003".getBytes(UTF_8));
         assertEquals("30003", CommonFunctionUtils.getCorpsId(app));
+    }
+
+    @Test
+    public void emulatorIsTheIdOfFifteenZerosNotAWithheldOne() {
+        ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+        // No phone-state permission: the id is withheld (SecurityException).
+        phone.setReadPhoneStatePermission(false);
+        assertFalse(CommonFunctionUtils.isEmulator(app));
+        // Android 10 on withholds it too (null).
+        phone.setReadPhoneStatePermission(true);
+        assertFalse(CommonFunctionUtils.isEmulator(app));
+        phone.setDeviceId("000000000000000");
+        assertTrue(CommonFunctionUtils.isEmulator(app));
     }
 
     private static void cache(String name, String value) throws Exception {

@@ -34,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,9 +100,10 @@ public class VersionUpdateTest {
         Intent installer = awaitStarted();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        File file = new File(installer.getData().getPath());
-        assertEquals(activity.getFilesDir(), file.getParentFile());
-        assertArrayEquals(GameServer.PACKAGE, Files.readAllBytes(file.toPath()));
+        // From Android 7 the installer reads the package through the FileProvider, with leave to.
+        assertEquals("content", installer.getData().getScheme());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(GameServer.PACKAGE, activity.getContentResolver().openInputStream(installer.getData()).readAllBytes());
         assertEquals("100%", percent.getText().toString());
         assertFalse(progress.isAdded());
     }
