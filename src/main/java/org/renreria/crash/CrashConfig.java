@@ -93,7 +93,7 @@ public class CrashConfig {
      * retention means they cannot be read by reflection at runtime.
      */
     @Retention(RetentionPolicy.CLASS)
-    public @interface RenderHorn {
+    public @interface Platform {
 
         int PLATFORM_TANWAN = 0x01;
         int PLATFORM_XINXIN = 0x02;

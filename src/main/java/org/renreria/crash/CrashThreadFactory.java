@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class CrashThreadFactory implements ThreadFactory {
 
     // 自增的安全值
-    private AtomicInteger threadName = new AtomicInteger(0);
+    private AtomicInteger threadCount = new AtomicInteger(0);
     // 线程组
     private final ThreadGroup group;
 
@@ -25,7 +25,7 @@ public class CrashThreadFactory implements ThreadFactory {
     public Thread newThread(@NonNull Runnable runnable) {
         // 重写线程名称
         Thread thread = new Thread(group, runnable,
-                getClass().getName() + "'s thread " + threadName.incrementAndGet(),
+                getClass().getName() + "'s thread " + threadCount.incrementAndGet(),
                 0);
         thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override

@@ -258,9 +258,9 @@ public class ZDCrash {
     public static int bytes2kb(int bytes) {
         BigDecimal fileSize = new BigDecimal(bytes);
         BigDecimal megabyte = new BigDecimal(1024 * 1024);
-        // Rounding mode 0 rounds up to two decimals. 3,670,016 bytes gives 3.50, which returns 3
-        // (MB). 1,048,577 bytes gives 1.01, which returns 1 (MB).
-        float returnValue = fileSize.divide(megabyte, 2, 0).floatValue();
+        // ROUND_UP keeps two decimals. 3,670,016 bytes gives 3.50, which returns 3 (MB). 1,048,577
+        // bytes gives 1.01, which returns 1 (MB).
+        float returnValue = fileSize.divide(megabyte, 2, BigDecimal.ROUND_UP).floatValue();
         int size;
         if (returnValue > 1) {
             size = (int) returnValue;
@@ -268,7 +268,7 @@ public class ZDCrash {
             BigDecimal kilobyte = new BigDecimal(1024);
             // At or below 1.00 MB the result is KB, rounded up. 1536 bytes returns 2, and
             // 1,048,576 returns 1024. The unit is not returned.
-            size = (int) Math.ceil(fileSize.divide(kilobyte, 2, 0).floatValue());
+            size = (int) Math.ceil(fileSize.divide(kilobyte, 2, BigDecimal.ROUND_UP).floatValue());
         }
         return size;
     }
@@ -343,9 +343,8 @@ public class ZDCrash {
         String mainProcessName;
         try {
             mainProcessName = getContext().getPackageName();
-            int myPid = android.os.Process.myPid();
             // Application.getProcessName exists only from API 28.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 processName = Application.getProcessName();
             } else {
                 processName = getCurrentProcessNameByActivityThread();
@@ -362,11 +361,11 @@ public class ZDCrash {
             // Reads ActivityThread.currentProcessName by reflection. Any failure returns "", which
             // isMainProgress treats as not the main process.
             final Method declaredMethod = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader())
-                    .getDeclaredMethod("currentProcessName", (Class<?>[]) new Class[0]);
+                    .getDeclaredMethod("currentProcessName");
             declaredMethod.setAccessible(true);
-            final Object invoke = declaredMethod.invoke(null, new Object[0]);
-            if (invoke instanceof String) {
-                processName = (String) invoke;
+            final Object name = declaredMethod.invoke(null);
+            if (name instanceof String) {
+                processName = (String) name;
             }
         } catch (Throwable e) {
             e.printStackTrace();
