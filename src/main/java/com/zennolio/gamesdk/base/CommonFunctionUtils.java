@@ -335,17 +335,17 @@ public class CommonFunctionUtils {
                         } else {
                             SITE_ID = inSiteId;
                             if(!inSiteId.equals(outSiteId)) {
-                                FileOutputStream agentFileOutput = null;
+                                FileOutputStream siteFileOutput = null;
                                 try {
-                                    agentFileOutput = new FileOutputStream(outSiteIdTargetFile);
-                                    agentFileOutput.write(inSiteId.getBytes());
-                                    agentFileOutput.flush();
+                                    siteFileOutput = new FileOutputStream(outSiteIdTargetFile);
+                                    siteFileOutput.write(inSiteId.getBytes());
+                                    siteFileOutput.flush();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
-                                    if (null != agentFileOutput) {
+                                    if (null != siteFileOutput) {
                                         try {
-                                            agentFileOutput.close();
+                                            siteFileOutput.close();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -424,18 +424,18 @@ public class CommonFunctionUtils {
      * 获取应用程序名称
      */
     public static String getAppName(Context context) {
-        String versionName = "";
+        String appName = "";
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packInfo;
         try {
             packInfo = packageManager.getPackageInfo(context.getPackageName(),
                     0);
-            versionName = packInfo.applicationInfo.loadLabel(
+            appName = packInfo.applicationInfo.loadLabel(
                     context.getPackageManager()).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionName;
+        return appName;
     }
 
     public static Drawable getAppIcon(Context ctx){
@@ -516,23 +516,23 @@ public class CommonFunctionUtils {
     public static String getCid(Context ctx){
         String result = "";
         InputStream is;
-        String outAgentId = "";
-        String outAgentIdFile = "";
-        String inAgentId = "";
+        String outCid = "";
+        String outCidFile = "";
+        String inCid = "";
 
         // This file sits at the root of external storage, not in a package folder, and it is read
         // and written without the targetSdkVersion check used by getAgentId.
-        outAgentIdFile = Environment.getExternalStorageDirectory()
+        outCidFile = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/xinxinGameCid.ini";
-        File outAgentIdTargetFile = new File(outAgentIdFile);
-        if (outAgentIdTargetFile.exists()) {
+        File outCidTargetFile = new File(outCidFile);
+        if (outCidTargetFile.exists()) {
             try {
-                is = new FileInputStream(outAgentIdTargetFile);
+                is = new FileInputStream(outCidTargetFile);
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);
                 is.close();
-                outAgentId = new String(buffer, "UTF-8");
+                outCid = new String(buffer, "UTF-8");
             } catch (IOException ex) {
                 Log.i("CommonFunctionUtils", "getAgentId error.");
             }
@@ -545,7 +545,7 @@ public class CommonFunctionUtils {
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            inAgentId = new String(buffer, "UTF-8");
+            inCid = new String(buffer, "UTF-8");
         } catch (IOException ex) {
             Log.i("CommonFunctionUtils", "getAgentId error.");
         }
@@ -553,14 +553,14 @@ public class CommonFunctionUtils {
         // An empty assets value or "10004" means the value from external storage is used, which is
         // "" if that file is missing. Any other value wins and overwrites the external file on
         // every call.
-        if(TextUtils.isEmpty(inAgentId) || "10004".equals(inAgentId)){
-            result = outAgentId;
+        if(TextUtils.isEmpty(inCid) || "10004".equals(inCid)){
+            result = outCid;
         }else {
-            result = inAgentId;
+            result = inCid;
             FileOutputStream ops;
             try {
-                ops = new FileOutputStream(outAgentIdTargetFile);
-                ops.write(inAgentId.getBytes());
+                ops = new FileOutputStream(outCidTargetFile);
+                ops.write(inCid.getBytes());
                 ops.flush();
                 ops.close();
             } catch (FileNotFoundException ex2) {
@@ -575,21 +575,21 @@ public class CommonFunctionUtils {
     public static String getCorpsId(Context ctx){
         String result = "";
         InputStream is;
-        String outAgentId = "";
-        String outAgentIdFile = "";
-        String inAgentId = "";
+        String outCorpsId = "";
+        String outCorpsIdFile = "";
+        String inCorpsId = "";
 
-        outAgentIdFile = Environment.getExternalStorageDirectory()
+        outCorpsIdFile = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/xinxinGameCorps.ini";
-        File outAgentIdTargetFile = new File(outAgentIdFile);
-        if (outAgentIdTargetFile.exists()) {
+        File outCorpsIdTargetFile = new File(outCorpsIdFile);
+        if (outCorpsIdTargetFile.exists()) {
             try {
-                is = new FileInputStream(outAgentIdTargetFile);
+                is = new FileInputStream(outCorpsIdTargetFile);
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);
                 is.close();
-                outAgentId = new String(buffer, "UTF-8");
+                outCorpsId = new String(buffer, "UTF-8");
             } catch (IOException ex) {
                 Log.i("CommonFunctionUtils", "getAgentId error.");
             }
@@ -602,21 +602,21 @@ public class CommonFunctionUtils {
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            inAgentId = new String(buffer, "UTF-8");
+            inCorpsId = new String(buffer, "UTF-8");
         } catch (IOException ex) {
             Log.i("CommonFunctionUtils", "getAgentId error.");
         }
 
         // An empty assets value or "10002" defers to the external file. Otherwise the assets value
         // is returned and rewritten to external storage on every call.
-        if(TextUtils.isEmpty(inAgentId) || "10002".equals(inAgentId)){
-            result = outAgentId;
+        if(TextUtils.isEmpty(inCorpsId) || "10002".equals(inCorpsId)){
+            result = outCorpsId;
         }else {
-            result = inAgentId;
+            result = inCorpsId;
             FileOutputStream ops;
             try {
-                ops = new FileOutputStream(outAgentIdTargetFile);
-                ops.write(inAgentId.getBytes());
+                ops = new FileOutputStream(outCorpsIdTargetFile);
+                ops.write(inCorpsId.getBytes());
                 ops.flush();
                 ops.close();
             } catch (FileNotFoundException ex2) {
@@ -635,8 +635,8 @@ public class CommonFunctionUtils {
         String dis = "";
         try {
             DisplayMetrics dm = new DisplayMetrics();
-            WindowManager mainm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-            mainm.getDefaultDisplay().getMetrics(dm);
+            WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+            windowManager.getDefaultDisplay().getMetrics(dm);
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
             // The order is height first. For example, a portrait 1080x1920 screen gives
@@ -699,7 +699,7 @@ public class CommonFunctionUtils {
         // From Android 7 a file:// address may not leave the app: the installer gets a content://
         // one from the manifest's FileProvider, with leave to read it.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Uri uri = Build.VERSION.SDK_INT >= 24
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
                 : Uri.fromFile(file);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -734,7 +734,7 @@ public class CommonFunctionUtils {
         }
         // The result is true when the id is fifteen zeros, or before Android 10 when there is no
         // device id; from Android 10 on a missing id is only withheld.
-        return imei == null ? Build.VERSION.SDK_INT < 29 : imei.equals("000000000000000");
+        return imei == null ? Build.VERSION.SDK_INT < Build.VERSION_CODES.Q : imei.equals("000000000000000");
     }
 
     //删除某个文件夹下的所有文件夹和文件
@@ -744,9 +744,9 @@ public class CommonFunctionUtils {
             if (file.listFiles().length == 0) {
                 file.delete();
             } else {
-                int zzzFileNum = file.listFiles().length;
+                int fileNum = file.listFiles().length;
                 File[] delFile = file.listFiles();
-                for (int i = 0; i < zzzFileNum; i++) {
+                for (int i = 0; i < fileNum; i++) {
                     if (delFile[i].isDirectory()) {
                         deleteDir(delFile[i].getAbsolutePath());
                     }
@@ -775,7 +775,7 @@ public class CommonFunctionUtils {
 
     public static void exitApp(Context mContext) {
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_HOME);
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
