@@ -205,7 +205,7 @@ public class LogReportSDK extends AbstractReporter {
     }
 
     @Override
-    public void onOrderReport(XXPayParams mXinXinjPayParams) {
+    public void onOrderReport(XXPayParams mPayParams) {
 
 
     }

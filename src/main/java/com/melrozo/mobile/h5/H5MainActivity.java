@@ -256,7 +256,7 @@ public class H5MainActivity extends Activity {
 
                 // super hands main-frame errors to the older callback above; this also applies its
                 // proxy rule to every request. getErrorCode needs API 23.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (webResourceError.getErrorCode() == ERROR_PROXY_AUTHENTICATION) {
                         webView.loadUrl("about:blank");
                         if(!errorDialog.isShowing()){
@@ -297,9 +297,9 @@ public class H5MainActivity extends Activity {
     /**
      * This replaces any current overlay with a full-screen image on top of the WebView.
      */
-    private void showImageView(String imgID , View.OnClickListener listener){
+    private void showImageView(String imgName , View.OnClickListener listener){
         destroyImageView();
-        int imgId = XxUtils.addRInfo(H5MainActivity.this , "drawable" , imgID);
+        int imgId = XxUtils.addRInfo(H5MainActivity.this , "drawable" , imgName);
         backGround = new ImageView(this);
         backGround.setScaleType(ImageView.ScaleType.FIT_XY);
         backGround.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

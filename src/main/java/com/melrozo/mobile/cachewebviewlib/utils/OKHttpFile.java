@@ -25,7 +25,7 @@ public class OKHttpFile {
         }
         // The file name is the lowercase hex MD5 of the UTF-8 URL, with .0 added for metadata and
         // .1 for the body.
-        String key = ByteString.encodeUtf8(url.toString()).md5().hex();
+        String key = ByteString.encodeUtf8(url).md5().hex();
         boolean isGzip = false;
         File metaDataFile = new File(cacheDir.getAbsolutePath(), key + "." + ENTRY_METADATA);
         File contentFile = new File(cacheDir.getAbsolutePath(), key + "." + ENTRY_BODY);
